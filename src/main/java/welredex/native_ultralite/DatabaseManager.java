@@ -536,9 +536,6 @@ public final class DatabaseManager {
 	    throw new InternalError(msg);
 	}
 
-	// Makes finalizers, and so Destructor_, run at exit.
-	System.runFinalizersOnExit(true);
-
     _isLoaded = true;
 
 	// check whether java.sql.Date keeps its value through getTime()
