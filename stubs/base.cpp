@@ -202,15 +202,62 @@ Conn::~Conn() {
     }
 }
 
+std::string utf8(const jchar* chars, size_t n) {
+    std::string out;
+    for (size_t i = 0; i < n; i++) {
+        unsigned long cp = chars[i];
+        if (cp >= 0xd800 && cp < 0xdc00 && i + 1 < n && chars[i + 1] >= 0xdc00 && chars[i + 1] < 0xe000)
+            cp = 0x10000 + ((cp - 0xd800) << 10) + (chars[++i] - 0xdc00);
+        if (cp < 0x80) {
+            out += (char)cp;
+        } else if (cp < 0x800) {
+            out += (char)(0xc0 | cp >> 6);
+            out += (char)(0x80 | (cp & 0x3f));
+        } else if (cp < 0x10000) {
+            out += (char)(0xe0 | cp >> 12);
+            out += (char)(0x80 | ((cp >> 6) & 0x3f));
+            out += (char)(0x80 | (cp & 0x3f));
+        } else {
+            out += (char)(0xf0 | cp >> 18);
+            out += (char)(0x80 | ((cp >> 12) & 0x3f));
+            out += (char)(0x80 | ((cp >> 6) & 0x3f));
+            out += (char)(0x80 | (cp & 0x3f));
+        }
+    }
+    return out;
+}
+
+std::u16string utf16(const std::string& s) {
+    std::u16string out;
+    for (size_t i = 0; i < s.size();) {
+        unsigned char b = s[i];
+        int extra = b >= 0xf0 ? 3 : b >= 0xe0 ? 2 : b >= 0xc0 ? 1 : 0;
+        unsigned long cp = extra == 0 ? b : b & (0x3f >> extra);
+        size_t k = 1;
+        for (; k <= (size_t)extra && i + k < s.size(); k++) cp = cp << 6 | (s[i + k] & 0x3f);
+        i += k;
+        if (cp >= 0x10000) {
+            out += (char16_t)(0xd800 + ((cp - 0x10000) >> 10));
+            out += (char16_t)(0xdc00 + ((cp - 0x10000) & 0x3ff));
+        } else {
+            out += (char16_t)cp;
+        }
+    }
+    return out;
+}
+
 std::string str(JNIEnv* env, jstring s) {
     if (!s) return "";
-    const char* chars = env->GetStringUTFChars(s, nullptr);
-    std::string result(chars);
-    env->ReleaseStringUTFChars(s, chars);
+    const jchar* chars = env->GetStringChars(s, nullptr);
+    std::string result = utf8(chars, env->GetStringLength(s));
+    env->ReleaseStringChars(s, chars);
     return result;
 }
 
-jstring jstr(JNIEnv* env, const std::string& s) { return env->NewStringUTF(s.c_str()); }
+jstring jstr(JNIEnv* env, const std::string& s) {
+    std::u16string u = utf16(s);
+    return env->NewString((const jchar*)u.data(), (jsize)u.size());
+}
 
 }  // namespace jul
 

@@ -110,6 +110,7 @@ int applySchemaFile(JNIEnv* env, Conn* c, const std::string& path, jobject schem
 
 static void setUp(Conn* c) {
     sqlite3_busy_timeout(c->db, 5000);
+    sqlite3_extended_result_codes(c->db, 1);
     exec(c->db, "PRAGMA journal_mode = WAL");
     exec(c->db, "PRAGMA foreign_keys = ON");
 }
@@ -365,8 +366,6 @@ NATIVE(jboolean, Connection, setDatabaseID_1)(JNIEnv*, jobject, jint key, jlong 
 NATIVE(jlong, Connection, getDatabaseID_1)(JNIEnv*, jobject, jint key) {
     LOCKED;
     Conn* c = connection(key);
-    if (!c) return 2147483647;
-    std::vector<std::vector<std::string>> rows;
-    query(c->db, "SELECT value FROM jul_property WHERE name = 'database_id'", {}, &rows);
-    return rows.empty() ? 2147483647 : atoll(rows[0][0].c_str());
+    long long id = c ? databaseID(c->db) : -1;
+    return id < 0 ? 2147483647 : id;
 }

@@ -98,6 +98,93 @@ struct SyncResult : Object {
     SyncResult() : Object(SYNC_RESULT) {}
 };
 
+// a value as SQLite keeps it; s holds text or blob bytes
+struct Value {
+    int type = SQLITE_NULL;
+    long long i = 0;
+    double d = 0;
+    std::string s;
+};
+Value valueOf(sqlite3_stmt* stmt, int column);
+void bind(sqlite3_stmt* stmt, int index, const Value& v);
+long long asLong(const Value& v);
+double asDouble(const Value& v);
+int compare(const Value& a, const Value& b);
+Value integer(long long i);
+Value real(double d);
+Value text(const std::string& s, int type = SQLITE_TEXT);
+
+// java.sql.Types codes
+enum SqlType {
+    T_BIT = -7, T_TINYINT = -6, T_BIGINT = -5, T_LONGVARBINARY = -4, T_VARBINARY = -3,
+    T_BINARY = -2, T_LONGVARCHAR = -1, T_CHAR = 1, T_NUMERIC = 2, T_DECIMAL = 3, T_INTEGER = 4,
+    T_SMALLINT = 5, T_REAL = 7, T_DOUBLE = 8, T_VARCHAR = 12, T_DATE = 91, T_TIME = 92,
+    T_TIMESTAMP = 93, T_UUID = -11
+};
+
+struct Column {
+    std::string name, declType;
+    std::string dflt;               // the declared default, as SQLite keeps it; empty: none
+    bool notNull = false;
+    int pk = 0;                     // position in the primary key, 0: not in it
+    bool autoIncrement = false;     // INTEGER PRIMARY KEY AUTOINCREMENT
+    long long partition = 0;        // global autoincrement partition size, 0: not one
+    short sqlType = T_VARCHAR;
+    int size = 0, scale = 0, precision = 0;
+};
+// sqlType, size, scale and precision from the declared type (or from a value's type)
+void describe(Column& c, int valueType = SQLITE_TEXT);
+
+// local wall-clock milliseconds <-> TIMESTAMP, DATE or TIME text
+std::string timeText(long long ms, int sqlType);
+bool parseTime(const std::string& text, long long& ms);
+// text of a value for getString (UUIDs 8-4-4-4-12)
+std::string asText(const Value& v, short sqlType);
+// a value converted to the affinity of a column's type
+Value coerce(const Value& v, short sqlType);
+
+std::string quote(const std::string& identifier);
+// the first column of the first row, NULL when there is none
+Value scalar(sqlite3* db, const std::string& sql, const std::vector<Value>& parms = {});
+// now, local wall-clock milliseconds
+long long nowLocal();
+long long databaseID(sqlite3* db);  // -1 while none is set
+
+struct TableSchema : Object {
+    std::string table;
+    std::vector<Column> columns;
+    TableSchema() : Object(TABLE_SCHEMA) {}
+};
+// loads a user table's description; -141 when there is none
+int loadTable(sqlite3* db, const std::string& name, std::string& table, std::vector<Column>& cols);
+
+struct ResultSetSchema : Object {
+    std::vector<Column> columns;
+    ResultSetSchema() : Object(RESULT_SET_SCHEMA) {}
+};
+
+// table cursors and result sets: positions 0 (before first), 1..count(), count() + 1 (after last)
+struct Cursor : Object {
+    int pos = 0;
+    bool between = false;         // just before the row at pos (after a delete)
+    std::vector<Value> row;       // the current row's values
+    std::vector<Column> columns;
+    explicit Cursor(Kind k) : Object(k) {}
+    virtual int count() = 0;
+    virtual bool load(sqlite3* db) = 0;  // reads the row at pos; false when there is none
+};
+
+struct ResultSet : Cursor {
+    std::vector<std::vector<Value>> rows;
+    ResultSet() : Cursor(RESULT_SET) {}
+    int count() override { return (int)rows.size(); }
+    bool load(sqlite3*) override {
+        if (pos < 1 || pos > count()) return false;
+        row = rows[pos - 1];
+        return true;
+    }
+};
+
 // Result of parsing a connect string: lower-cased names, the first occurrence wins.
 typedef std::map<std::string, std::string> Options;
 // 0, or -1002 with the unknown name in bad
@@ -126,6 +213,8 @@ int applySchemaFile(JNIEnv* env, Conn* c, const std::string& path, jobject schem
                     std::string& errorParm);
 
 std::string str(JNIEnv* env, jstring s);
+std::string utf8(const jchar* chars, size_t n);
+std::u16string utf16(const std::string& s);
 jstring jstr(JNIEnv* env, const std::string& s);
 std::string lower(std::string s);
 

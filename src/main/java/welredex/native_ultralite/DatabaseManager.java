@@ -323,8 +323,8 @@ public final class DatabaseManager {
      * threads at once.
      */
     final static long timestampToLocal( Timestamp tmstamp ) {
-	// add the milliseconds held in the nanos
-	_date.setTime( tmstamp.getTime() + (tmstamp.getNanos() / 1000000) );
+	// getTime already holds the milliseconds of the nanos
+	_date.setTime( tmstamp.getTime() );
 	return timestampToLocal( _date );
     }
 

@@ -916,7 +916,7 @@ public class Table extends Cursor {
     private int getKeyWithCIDCheck(int cid) throws SQLException {
         // The key is fetched first, so a closed cursor throws before the column id is examined.
         int key = getKey();
-        if (cid <= 0 && cid > 32767) {
+        if (cid <= 0 || cid > 32767) {
             throw new SQLException(DatabaseManager.getSQLMsg(-143, String.valueOf(cid),null, null), null, -143);
         }
         return key;

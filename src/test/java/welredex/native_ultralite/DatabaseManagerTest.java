@@ -27,6 +27,7 @@ public class DatabaseManagerTest {
         Connection a = manager().createDatabase(cp);
         assertTrue(a.isDatabaseNew());
         assertEquals(0, a.getSQLCode());
+        a.getTable("customer").open();  // the schema's table is there
         a.close();
 
         CreateParmsBean bean = new CreateParmsBean();
@@ -35,10 +36,12 @@ public class DatabaseManagerTest {
         Connection b = manager().createDatabase(bean);
         assertTrue(b.isDatabaseNew());
         assertEquals(0, b.getSQLCode());
+        b.getTable("customer").open();
         b.close();
 
         Connection c = manager().createDatabase("nt_file=" + dir.resolve("c.udb") + ";nt_schema=" + schema);
         assertTrue(c.isDatabaseNew());
+        c.getTable("customer").open();
         c.close();
         // the same file is not created twice
         fails(-645, () -> manager().createDatabase("nt_file=" + dir.resolve("c.udb")));
@@ -48,6 +51,7 @@ public class DatabaseManagerTest {
 
         Connection none = manager().createDatabase("nt_file=" + dir.resolve("d.udb"));
         assertEquals(123, none.getSQLCode());
+        fails(-141, () -> none.getTable("customer"));
         none.close();
     }
 
