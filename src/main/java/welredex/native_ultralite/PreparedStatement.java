@@ -338,7 +338,7 @@ public final class PreparedStatement
     {
     	// The key is fetched first, so a closed statement reports -908 before any ordinal error.
     	int key = getKey();
-        if (paramNumber <= 0 && paramNumber > 32767)
+        if (paramNumber <= 0 || paramNumber > 32767)
             throw new SQLException(DatabaseManager.getSQLMsg(-689, String.valueOf(paramNumber), null, null), 
             null, -689);
         return key;

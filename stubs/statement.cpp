@@ -1,0 +1,271 @@
+// Stand-in for the database engine's native library (jul9): prepared statements, their
+// result sets and result-set schemas.
+#include "jul.h"
+
+namespace jul {
+
+struct Statement : Object {
+    sqlite3_stmt* stmt = nullptr;
+    std::string sql;
+    std::vector<Value> parms;
+    Statement() : Object(STATEMENT) {}
+    ~Statement() { sqlite3_finalize(stmt); }
+
+    void bindAll() {
+        sqlite3_reset(stmt);
+        for (size_t i = 0; i < parms.size(); i++) bind(stmt, (int)i + 1, parms[i]);
+    }
+};
+
+static Statement* statement(int key) { return get<Statement>(key, STATEMENT); }
+
+// the statement's columns: declared types, or the types of the first row's values
+static std::vector<Column> describeColumns(Statement* s) {
+    std::vector<Column> cols;
+    int n = sqlite3_column_count(s->stmt);
+    bool stepped = false;
+    for (int i = 0; i < n; i++) {
+        Column c;
+        c.name = sqlite3_column_name(s->stmt, i);
+        const char* decl = sqlite3_column_decltype(s->stmt, i);
+        c.declType = decl ? decl : "";
+        int valueType = SQLITE_TEXT;
+        if (!decl && sqlite3_stmt_readonly(s->stmt)) {
+            if (!stepped) s->bindAll(), stepped = sqlite3_step(s->stmt) == SQLITE_ROW;
+            if (stepped) valueType = sqlite3_column_type(s->stmt, i);
+        }
+        describe(c, valueType);
+        cols.push_back(c);
+    }
+    sqlite3_reset(s->stmt);
+    return cols;
+}
+
+// the statement of a parameter setter; null with an exception when there is none
+static Statement* parameter(JNIEnv* env, jint key, jint index) {
+    Statement* s = statement(key);
+    if (!s) return fail(env, nullptr, -908, "PreparedStatement"), nullptr;
+    Conn* c = connection(s->owner);
+    if (index < 1 || index > (int)s->parms.size())
+        return fail(env, c, -689, std::to_string(index).c_str()), nullptr;
+    c->code = 0;
+    return s;
+}
+
+static void setParameter(JNIEnv* env, jint key, jint index, const Value& v) {
+    if (Statement* s = parameter(env, key, index)) s->parms[index - 1] = v;
+}
+
+// runs the statement to its end; the SQL code, thrown on failure
+static int run(JNIEnv* env, Statement* s, Conn* c, int connKey, ResultSet* rows) {
+    bool change = !sqlite3_stmt_readonly(s->stmt);
+    int rc = change ? beginChange(c) : SQLITE_OK;
+    if (rc == SQLITE_OK) {
+        s->bindAll();
+        while ((rc = sqlite3_step(s->stmt)) == SQLITE_ROW)
+            if (rows) {
+                std::vector<Value> row;
+                for (size_t i = 0; i < rows->columns.size(); i++) row.push_back(valueOf(s->stmt, (int)i));
+                rows->rows.push_back(row);
+            }
+        sqlite3_reset(s->stmt);
+    }
+    int commit = change ? endChange(c, connKey) : SQLITE_OK;
+    if (rc != SQLITE_DONE) return mapSqlite(env, c, rc);
+    if (commit != SQLITE_OK) return mapSqlite(env, c, commit);
+    return c->code = 0;
+}
+
+}  // namespace jul
+
+using namespace jul;
+
+NATIVE(jint, Connection, prepareStatement_1)(JNIEnv* env, jobject, jint key, jstring sql) {
+    LOCKED;
+    Conn* c = connection(key);
+    if (!c) return fail(env, nullptr, -908, "Connection");
+    if (!sql) return fail(env, c, -735);
+    Statement* s = new Statement();
+    s->sql = str(env, sql);
+    int rc = sqlite3_prepare_v2(c->db, s->sql.c_str(), -1, &s->stmt, nullptr);
+    if (rc != SQLITE_OK || !s->stmt) {
+        int code = rc != SQLITE_OK ? sqlCode(c->db, rc) : -131;
+        std::string msg = sqlite3_errmsg(c->db);
+        delete s;
+        return fail(env, c, code, msg.c_str());
+    }
+    s->parms.resize(sqlite3_bind_parameter_count(s->stmt));
+    s->owner = key;
+    c->code = 0;
+    return add(s);
+}
+
+NATIVE(jstring, PreparedStatement, getPlan_1)(JNIEnv* env, jobject, jint key) {
+    LOCKED;
+    Statement* s = statement(key);
+    if (!s) return fail(env, nullptr, -908, "PreparedStatement"), nullptr;
+    Conn* c = connection(s->owner);
+    sqlite3_stmt* plan;
+    int rc = sqlite3_prepare_v2(c->db, ("EXPLAIN QUERY PLAN " + s->sql).c_str(), -1, &plan, nullptr);
+    if (rc != SQLITE_OK) return mapSqlite(env, c, rc), nullptr;
+    std::string text;
+    while (sqlite3_step(plan) == SQLITE_ROW)
+        text += (text.empty() ? "" : "\n") + std::string((const char*)sqlite3_column_text(plan, 3));
+    sqlite3_finalize(plan);
+    c->code = 0;
+    return jstr(env, text);
+}
+
+NATIVE(jint, PreparedStatement, getSchema_1)(JNIEnv* env, jobject, jint key, jint, jint) {
+    LOCKED;
+    Statement* s = statement(key);
+    if (!s) return fail(env, nullptr, -908, "PreparedStatement");
+    ResultSetSchema* schema = new ResultSetSchema();
+    schema->columns = describeColumns(s);
+    schema->owner = s->owner;
+    schema->parent = key;
+    return add(schema);
+}
+
+NATIVE(jint, PreparedStatement, executeQuery_1)(JNIEnv* env, jobject, jint key, jint connKey, jint,
+                                                jint schemaKey) {
+    LOCKED;
+    Statement* s = statement(key);
+    if (!s) return fail(env, nullptr, -908, "PreparedStatement");
+    ResultSet* rows = new ResultSet();
+    ResultSetSchema* schema = get<ResultSetSchema>(schemaKey, RESULT_SET_SCHEMA);
+    rows->columns = schema ? schema->columns : describeColumns(s);
+    int code = run(env, s, connection(s->owner), connKey, rows);
+    if (code < 0) {
+        delete rows;
+        return code;
+    }
+    rows->owner = s->owner;
+    rows->parent = key;
+    return add(rows);
+}
+
+NATIVE(jlong, PreparedStatement, executeStatement_1)(JNIEnv* env, jobject, jint key, jint connKey) {
+    LOCKED;
+    Statement* s = statement(key);
+    if (!s) return fail(env, nullptr, -908, "PreparedStatement");
+    Conn* c = connection(s->owner);
+    int code = run(env, s, c, connKey, nullptr);
+    // rows changed by INSERT, UPDATE or DELETE themselves (not by the change-log triggers)
+    std::string verb = lower(s->sql.substr(s->sql.find_first_not_of(" \t\r\n("), 6));
+    bool dml = verb == "insert" || verb == "update" || verb == "delete" || verb.compare(0, 6, "replac") == 0;
+    return code < 0 ? code : dml ? sqlite3_changes(c->db) : 0;
+}
+
+NATIVE(jboolean, PreparedStatement, hasResultSet_1)(JNIEnv*, jobject, jint key) {
+    LOCKED;
+    Statement* s = statement(key);
+    return s && sqlite3_column_count(s->stmt) > 0;
+}
+
+NATIVE(void, PreparedStatement, setStringParameter_1)(JNIEnv* env, jobject, jint key, jint i, jstring v) {
+    LOCKED;
+    setParameter(env, key, i, v ? text(str(env, v)) : Value());
+}
+
+NATIVE(void, PreparedStatement, setUUIDParameter_1)(JNIEnv* env, jobject, jint key, jint i, jbyteArray v) {
+    LOCKED;
+    Value value;
+    if (v) {
+        jbyte b[16];
+        env->GetByteArrayRegion(v, 0, 16, b);
+        value = text(std::string((const char*)b, 16), SQLITE_BLOB);
+    }
+    setParameter(env, key, i, value);
+}
+
+NATIVE(void, PreparedStatement, setShortParameter_1)(JNIEnv* env, jobject, jint key, jint i, jshort v) {
+    LOCKED;
+    setParameter(env, key, i, integer(v));
+}
+
+NATIVE(void, PreparedStatement, setIntParameter_1)(JNIEnv* env, jobject, jint key, jint i, jint v) {
+    LOCKED;
+    setParameter(env, key, i, integer(v));
+}
+
+NATIVE(void, PreparedStatement, setLongParameter_1)(JNIEnv* env, jobject, jint key, jint i, jlong v) {
+    LOCKED;
+    setParameter(env, key, i, integer(v));
+}
+
+NATIVE(void, PreparedStatement, setULongParameter_1)(JNIEnv* env, jobject, jint key, jint i, jlong v) {
+    LOCKED;
+    setParameter(env, key, i, integer(v));
+}
+
+NATIVE(void, PreparedStatement, setFloatParameter_1)(JNIEnv* env, jobject, jint key, jint i, jfloat v) {
+    LOCKED;
+    setParameter(env, key, i, real(v));
+}
+
+NATIVE(void, PreparedStatement, setDoubleParameter_1)(JNIEnv* env, jobject, jint key, jint i, jdouble v) {
+    LOCKED;
+    setParameter(env, key, i, real(v));
+}
+
+NATIVE(void, PreparedStatement, setBooleanParameter_1)(JNIEnv* env, jobject, jint key, jint i, jboolean v) {
+    LOCKED;
+    setParameter(env, key, i, integer(v ? 1 : 0));
+}
+
+NATIVE(void, PreparedStatement, setTimestampParameter_1)(JNIEnv* env, jobject, jint key, jint, jint i,
+                                                         jlong v) {
+    LOCKED;
+    setParameter(env, key, i, text(timeText(v, T_TIMESTAMP)));
+}
+
+NATIVE(void, PreparedStatement, setTimeParameter_1)(JNIEnv* env, jobject, jint key, jint, jint i, jlong v) {
+    LOCKED;
+    setParameter(env, key, i, text(timeText(v, T_TIME)));
+}
+
+NATIVE(void, PreparedStatement, setDateParameter_1)(JNIEnv* env, jobject, jint key, jint, jint i, jlong v) {
+    LOCKED;
+    setParameter(env, key, i, text(timeText(v, T_DATE)));
+}
+
+NATIVE(void, PreparedStatement, setBytesParameter_1)(JNIEnv* env, jobject, jint key, jint i, jbyteArray v) {
+    LOCKED;
+    Value value;
+    if (v) {
+        std::string bytes(env->GetArrayLength(v), '\0');
+        env->GetByteArrayRegion(v, 0, (jsize)bytes.size(), (jbyte*)&bytes[0]);
+        value = text(bytes, SQLITE_BLOB);
+    }
+    setParameter(env, key, i, value);
+}
+
+NATIVE(void, PreparedStatement, appendBytesParameter_1)(JNIEnv* env, jobject, jint key, jint i, jbyteArray v,
+                                                        jint offset, jint length) {
+    LOCKED;
+    Statement* s = parameter(env, key, i);
+    if (!s) return;
+    Value& p = s->parms[i - 1];
+    std::string bytes = p.type == SQLITE_NULL ? "" : asText(p, 0);
+    size_t start = bytes.size();
+    bytes.resize(start + length);
+    env->GetByteArrayRegion(v, offset, length, (jbyte*)&bytes[start]);
+    p = text(bytes, SQLITE_BLOB);
+}
+
+NATIVE(void, PreparedStatement, appendCharsParameter_1)(JNIEnv* env, jobject, jint key, jint i, jcharArray v,
+                                                        jint offset, jint length) {
+    LOCKED;
+    Statement* s = parameter(env, key, i);
+    if (!s) return;
+    Value& p = s->parms[i - 1];
+    std::vector<jchar> more(length);
+    env->GetCharArrayRegion(v, offset, length, more.data());
+    p = text((p.type == SQLITE_NULL ? "" : asText(p, 0)) + utf8(more.data(), more.size()));
+}
+
+NATIVE(void, PreparedStatement, setNullParameter_1)(JNIEnv* env, jobject, jint key, jint i) {
+    LOCKED;
+    setParameter(env, key, i, Value());
+}
