@@ -208,6 +208,9 @@ int exec(sqlite3* db, const char* sql);
 int query(sqlite3* db, const char* sql, const std::vector<std::string>& parms,
           std::vector<std::vector<std::string>>* rows = nullptr);
 
+// the user tables of a publication mask (0: every table, -1: every publication)
+std::vector<std::string> tablesOf(sqlite3* db, int mask);
+
 // schema file: run statement by statement in one transaction (listener: a DatabaseSchema)
 int applySchemaFile(JNIEnv* env, Conn* c, const std::string& path, jobject schema,
                     std::string& errorParm);
