@@ -1,10 +1,11 @@
 import welredex.native_ultralite.Connection;
 import welredex.native_ultralite.CreateParms;
 import welredex.native_ultralite.DatabaseManager;
+import welredex.native_ultralite.StreamType;
 import welredex.native_ultralite.Table;
 
 /**
- * Creates a database with a schema, inserts and reads rows, then drops it.
+ * Creates a database with a schema, inserts and reads rows, synchronizes it, then drops it.
  * Run from the project folder: see README.md.
  */
 public class Example {
@@ -30,6 +31,18 @@ public class Example {
                                + " since " + customers.getTimestamp(3));
         }
         customers.close();
+
+        // the sync server is a stand-in (stubs/README.md): it takes the upload, sends nothing
+        conn.syncParms.setUserName("example");
+        conn.syncParms.setStream(StreamType.TCPIP);
+        conn.syncParms.setStreamParms("host=localhost;port=2439");
+        System.out.println("rows to upload: " + conn.countUploadRows(0, 0));
+        conn.synchronize(progress -> {
+            System.out.println("sync state " + progress.getState()
+                               + " sent inserts " + progress.getSentInserts());
+            return false;  // true would cancel
+        });
+        System.out.println("rows to upload: " + conn.countUploadRows(0, 0));
 
         conn.close();
         manager.dropDatabase("nt_file=example.udb");

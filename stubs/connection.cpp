@@ -20,7 +20,9 @@ static const char* engineTables =
     "CREATE TABLE jul_user(name TEXT PRIMARY KEY COLLATE NOCASE, password TEXT);"
     "CREATE TABLE jul_property(name TEXT PRIMARY KEY, value);"
     "CREATE TABLE jul_synced(table_name TEXT PRIMARY KEY);"
-    "CREATE TABLE jul_download(publication TEXT PRIMARY KEY, time TEXT);";
+    "CREATE TABLE jul_download(publication TEXT PRIMARY KEY, time INTEGER);"
+    "CREATE TABLE jul_log(seq INTEGER PRIMARY KEY, table_name TEXT, row_key INTEGER, op TEXT,"
+    " bytes INTEGER);";
 
 // "4k" -> 4096
 static long long size(const std::string& value) {
@@ -99,7 +101,8 @@ int applySchemaFile(JNIEnv* env, Conn* c, const std::string& path, jobject schem
             return -299;
         }
     }
-    rc = exec(c->db, "COMMIT");
+    rc = installTriggers(c->db);
+    if (rc == SQLITE_OK) rc = exec(c->db, "COMMIT");
     if (rc != SQLITE_OK) {
         int code = sqlCode(c->db, rc);
         exec(c->db, "ROLLBACK");
@@ -113,6 +116,7 @@ static void setUp(Conn* c) {
     sqlite3_extended_result_codes(c->db, 1);
     exec(c->db, "PRAGMA journal_mode = WAL");
     exec(c->db, "PRAGMA foreign_keys = ON");
+    registerFunctions(c);
 }
 
 // opens or creates the database a connect string names; 0 with an exception on failure

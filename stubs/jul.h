@@ -84,17 +84,28 @@ struct Conn : Object {
     bool inTransaction = false;
     bool encrypted = false;
     long long lastIdentity = 0;
+    bool logDeletes = true;       // false between stop- and startSynchronizationDelete
     std::string file;
     Conn() : Object(CONNECTION) {}
     ~Conn();
 };
 
+// the record of SyncParms
 struct SyncInfo : Object {
+    std::map<std::string, std::string> text;  // a missing one is null
+    std::map<std::string, bool> flag;
+    std::vector<std::string> authParms;
+    std::vector<bool> authNull;
+    short stream = 0;  // StreamType ordinal, 0: UNKNOWN
+    int publicationMask = 0;
     SyncInfo() : Object(SYNC_INFO) {}
 };
 
 struct SyncResult : Object {
     int conn = 0;  // the connection whose synchronizations it reports
+    short authStatus = 0;  // AuthStatusCode: 0 UNKNOWN, 1000 VALID
+    bool uploadOK = false;
+    short streamErrorCode = 0, streamErrorContext = 0, streamErrorID = 0;
     SyncResult() : Object(SYNC_RESULT) {}
 };
 
@@ -207,6 +218,11 @@ int exec(sqlite3* db, const char* sql);
 // runs sql with text parameters; rows of text go to rows when given
 int query(sqlite3* db, const char* sql, const std::vector<std::string>& parms,
           std::vector<std::vector<std::string>>* rows = nullptr);
+
+// the change-log triggers on every user table
+int installTriggers(sqlite3* db);
+// registers the functions the triggers call
+void registerFunctions(Conn* c);
 
 // the user tables of a publication mask (0: every table, -1: every publication)
 std::vector<std::string> tablesOf(sqlite3* db, int mask);

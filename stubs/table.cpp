@@ -326,9 +326,17 @@ static jboolean deleteRows(jint key, jint connKey, bool all) {
     return true;
 }
 
+// deletes every row without logging the deletes for upload
 NATIVE(jboolean, Table, truncate_1)(JNIEnv*, jobject, jint key, jint connKey) {
     LOCKED;
-    return deleteRows(key, connKey, true);
+    TableCursor* t = tableCursor(key);
+    if (!t) return false;
+    Conn* c = connection(t->owner);
+    bool log = c->logDeletes;
+    c->logDeletes = false;
+    jboolean done = deleteRows(key, connKey, true);
+    c->logDeletes = log;
+    return done;
 }
 
 NATIVE(jboolean, Table, deleteAllRows_1)(JNIEnv*, jobject, jint key, jint connKey) {

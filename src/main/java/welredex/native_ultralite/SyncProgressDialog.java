@@ -282,6 +282,8 @@ public class SyncProgressDialog extends Dialog implements ActionListener,
 	// of rows and the current font.
 	Toolkit toolkit = Toolkit.getDefaultToolkit();
         Dimension scrSize = toolkit.getScreenSize();
+	// The dialog has no font until its peer gives it the default one.
+	addNotify();
 	FontMetrics fontMetrics = getFontMetrics(getFont());
 	// The dialog is never wider than the screen.
 	int width = (scrSize.width >= MAX_WIDTH) ? MAX_WIDTH : scrSize.width;
