@@ -3,14 +3,12 @@ package welredex.native_ultralite;
 import static org.junit.Assert.*;
 import static welredex.native_ultralite.TestSupport.*;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class SchemaTest {
+public class SchemaTest extends DatabaseTestCase {
     static final String SCHEMA =
         "CREATE TABLE customer (id INTEGER PRIMARY KEY AUTOINCREMENT,\n"
         + " email VARCHAR(60) NOT NULL UNIQUE, name VARCHAR(40) DEFAULT 'anon',\n"
@@ -30,22 +28,13 @@ public class SchemaTest {
         + "CREATE TABLE note (id INTEGER PRIMARY KEY, body LONG VARCHAR);\n"
         + "INSERT INTO jul_publication VALUES ('notes', 'note');\n";
 
-    Path dir;
-    String db;
-    Connection conn;
-
-    @Before
-    public void create() throws Exception {
-        dir = folder();
-        db = "nt_file=" + dir.resolve("schema.udb");
-        conn = manager().createDatabase(db + ";nt_schema=" + file(dir, "schema.sql", SCHEMA));
-        conn.prepareStatement("INSERT INTO customer (email) VALUES ('a@example.com')").executeStatement();
+    String schema() {
+        return SCHEMA;
     }
 
-    @After
-    public void drop() throws Exception {
-        conn.close();
-        manager().dropDatabase(db);
+    @Before
+    public void addARow() throws Exception {
+        conn.prepareStatement("INSERT INTO customer (email) VALUES ('a@example.com')").executeStatement();
     }
 
     @Test

@@ -3,37 +3,21 @@ package welredex.native_ultralite;
 import static org.junit.Assert.*;
 import static welredex.native_ultralite.TestSupport.*;
 
-import java.nio.file.Path;
 import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class StatementTest {
+public class StatementTest extends DatabaseTestCase {
     static final String SCHEMA =
         "CREATE TABLE thing (id INTEGER PRIMARY KEY, name VARCHAR(20), uid UNIQUEIDENTIFIER,\n"
         + " s SMALLINT, i INTEGER, l BIGINT, u BIGINT, f REAL, d DOUBLE, b BIT, ts TIMESTAMP,\n"
         + " tm TIME, dt DATE, data LONG BINARY, price NUMERIC(10,2), note LONG VARCHAR);\n"
         + "CREATE INDEX thing_by_name ON thing (name);\n";
 
-    Path dir;
-    String db;
-    Connection conn;
-
-    @Before
-    public void create() throws Exception {
-        dir = folder();
-        db = "nt_file=" + dir.resolve("sql.udb");
-        conn = manager().createDatabase(db + ";nt_schema=" + file(dir, "schema.sql", SCHEMA));
-    }
-
-    @After
-    public void drop() throws Exception {
-        conn.close();
-        manager().dropDatabase(db);
+    String schema() {
+        return SCHEMA;
     }
 
     long insert(int id, String name) throws Exception {

@@ -4,46 +4,26 @@ import static org.junit.Assert.*;
 import static welredex.native_ultralite.TestSupport.*;
 
 import java.awt.event.ActionEvent;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class SyncTest {
+public class SyncTest extends DatabaseTestCase {
     static final String SCHEMA =
         "CREATE TABLE product (id INTEGER PRIMARY KEY, name VARCHAR(20));\n"
         + "CREATE TABLE sale (id INTEGER PRIMARY KEY, qty INTEGER);\n"
         + "INSERT INTO jul_publication VALUES ('catalog', 'product'), ('sales', 'sale');\n";
 
-    Path dir;
-    String db;
-    Connection conn;
+    String schema() {
+        return SCHEMA;
+    }
 
     @Before
-    public void create() throws Exception {
-        dir = folder();
-        db = "nt_file=" + dir.resolve("sync.udb");
-        conn = manager().createDatabase(db + ";nt_schema=" + file(dir, "schema.sql", SCHEMA));
+    public void setSyncParms() throws Exception {
         conn.syncParms.setUserName("clerk");
         conn.syncParms.setStream(StreamType.TCPIP);
         conn.syncParms.setStreamParms("host=localhost;port=2439");
-    }
-
-    @After
-    public void drop() throws Exception {
-        conn.close();
-        // a dialog's worker closes its own connection just after the dialog closes
-        for (int tries = 0; ; tries++) {
-            try {
-                manager().dropDatabase(db);
-                return;
-            } catch (java.sql.SQLException e) {
-                if (e.getErrorCode() != -651 || tries == 50) throw e;
-                Thread.sleep(100);
-            }
-        }
     }
 
     void run(String sql) throws Exception {
@@ -224,7 +204,7 @@ public class SyncTest {
         fails(-956, () -> conn.synchronize());
     }
 
-    @Test
+    @Test(timeout = 60000)  // a dialog that waits for its button fails the test
     public void theDialogSynchronizesAndShowsErrors() throws Exception {
         run("INSERT INTO product VALUES (1, 'a'), (2, 'b')");
         java.awt.Frame frame = new java.awt.Frame();

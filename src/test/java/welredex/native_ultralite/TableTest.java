@@ -3,15 +3,12 @@ package welredex.native_ultralite;
 import static org.junit.Assert.*;
 import static welredex.native_ultralite.TestSupport.*;
 
-import java.nio.file.Path;
 import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class TableTest {
+public class TableTest extends DatabaseTestCase {
     static final String SCHEMA =
         "CREATE TABLE item (id INTEGER PRIMARY KEY AUTOINCREMENT, name VARCHAR(20) NOT NULL,\n"
         + " qty SMALLINT, count INTEGER, big BIGINT, ubig BIGINT, f REAL, d DOUBLE, flag BIT,\n"
@@ -22,21 +19,8 @@ public class TableTest {
         + "CREATE INDEX pair_a_desc ON pair (a DESC, b);\n"
         + "INSERT INTO jul_global_autoincrement VALUES ('item', 'gid', 1000);\n";
 
-    Path dir;
-    String db;
-    Connection conn;
-
-    @Before
-    public void create() throws Exception {
-        dir = folder();
-        db = "nt_file=" + dir.resolve("table.udb");
-        conn = manager().createDatabase(db + ";nt_schema=" + file(dir, "schema.sql", SCHEMA));
-    }
-
-    @After
-    public void drop() throws Exception {
-        conn.close();
-        manager().dropDatabase(db);
+    String schema() {
+        return SCHEMA;
     }
 
     static void addPair(Table t, int a, String b, int v) throws Exception {
