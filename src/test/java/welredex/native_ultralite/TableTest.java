@@ -152,11 +152,18 @@ public class TableTest extends DatabaseTestCase {
         assertTrue(t.isNull(18));  // no database id yet
 
         conn.setDatabaseID(3);
+        UUID first = t.getUUID(17);
         t.insertBegin();
         t.setString(2, "second");
-        t.setToDefault(1);
+        for (int cid : new int[] {1, 15, 16, 17, 18}) {
+            t.setNull(cid);
+            t.setToDefault(cid);
+        }
         t.insert();
         assertEquals(2, t.getInt(1));
+        assertEquals("none", t.getString(15));
+        assertFalse(t.isNull(16));
+        assertFalse(first.equals(t.getUUID(17)));
         assertEquals(3001, t.getLong(18));
         assertEquals(3001, conn.getLastIdentity());
         short before = conn.getGlobalAutoIncrementUsage();

@@ -19,7 +19,13 @@ final class TestSupport {
 
     static Path folder() throws IOException {
         Path dir = Files.createTempDirectory("jul");
-        dir.toFile().deleteOnExit();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try (var files = Files.walk(dir)) {
+                files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            } catch (IOException e) {
+                // left for the system to clean
+            }
+        }));
         return dir;
     }
 
