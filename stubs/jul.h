@@ -124,6 +124,12 @@ int compare(const Value& a, const Value& b);
 Value integer(long long i);
 Value real(double d);
 Value text(const std::string& s, int type = SQLITE_TEXT);
+// values from Java arrays: a blob (NULL for null), a UUID's 16 bytes, a value with more
+// bytes (a blob) or chars (text) appended
+Value blob(JNIEnv* env, jbyteArray bytes);
+Value uuid(JNIEnv* env, jbyteArray bytes);
+Value appended(JNIEnv* env, const Value& sofar, jbyteArray bytes, jint offset, jint length);
+Value appended(JNIEnv* env, const Value& sofar, jcharArray chars, jint offset, jint length);
 
 // java.sql.Types codes
 enum SqlType {

@@ -170,13 +170,7 @@ NATIVE(void, PreparedStatement, setStringParameter_1)(JNIEnv* env, jobject, jint
 
 NATIVE(void, PreparedStatement, setUUIDParameter_1)(JNIEnv* env, jobject, jint key, jint i, jbyteArray v) {
     LOCKED;
-    Value value;
-    if (v) {
-        jbyte b[16];
-        env->GetByteArrayRegion(v, 0, 16, b);
-        value = text(std::string((const char*)b, 16), SQLITE_BLOB);
-    }
-    setParameter(env, key, i, value);
+    setParameter(env, key, i, uuid(env, v));
 }
 
 NATIVE(void, PreparedStatement, setShortParameter_1)(JNIEnv* env, jobject, jint key, jint i, jshort v) {
@@ -232,37 +226,19 @@ NATIVE(void, PreparedStatement, setDateParameter_1)(JNIEnv* env, jobject, jint k
 
 NATIVE(void, PreparedStatement, setBytesParameter_1)(JNIEnv* env, jobject, jint key, jint i, jbyteArray v) {
     LOCKED;
-    Value value;
-    if (v) {
-        std::string bytes(env->GetArrayLength(v), '\0');
-        env->GetByteArrayRegion(v, 0, (jsize)bytes.size(), (jbyte*)&bytes[0]);
-        value = text(bytes, SQLITE_BLOB);
-    }
-    setParameter(env, key, i, value);
+    setParameter(env, key, i, blob(env, v));
 }
 
 NATIVE(void, PreparedStatement, appendBytesParameter_1)(JNIEnv* env, jobject, jint key, jint i, jbyteArray v,
                                                         jint offset, jint length) {
     LOCKED;
-    Statement* s = parameter(env, key, i);
-    if (!s) return;
-    Value& p = s->parms[i - 1];
-    std::string bytes = p.type == SQLITE_NULL ? "" : asText(p, 0);
-    size_t start = bytes.size();
-    bytes.resize(start + length);
-    env->GetByteArrayRegion(v, offset, length, (jbyte*)&bytes[start]);
-    p = text(bytes, SQLITE_BLOB);
+    if (Statement* s = parameter(env, key, i)) s->parms[i - 1] = appended(env, s->parms[i - 1], v, offset, length);
 }
 
 NATIVE(void, PreparedStatement, appendCharsParameter_1)(JNIEnv* env, jobject, jint key, jint i, jcharArray v,
                                                         jint offset, jint length) {
     LOCKED;
-    Statement* s = parameter(env, key, i);
-    if (!s) return;
-    Value& p = s->parms[i - 1];
-    std::vector<jchar> more(length);
-    env->GetCharArrayRegion(v, offset, length, more.data());
-    p = text((p.type == SQLITE_NULL ? "" : asText(p, 0)) + utf8(more.data(), more.size()));
+    if (Statement* s = parameter(env, key, i)) s->parms[i - 1] = appended(env, s->parms[i - 1], v, offset, length);
 }
 
 NATIVE(void, PreparedStatement, setNullParameter_1)(JNIEnv* env, jobject, jint key, jint i) {

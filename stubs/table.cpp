@@ -424,13 +424,7 @@ NATIVE(void, Table, setString_1)(JNIEnv* env, jobject, jint key, jint cid, jstri
 
 NATIVE(void, Table, setUUID_1)(JNIEnv* env, jobject, jint key, jint cid, jbyteArray v) {
     LOCKED;
-    Value value;
-    if (v) {
-        jbyte b[16];
-        env->GetByteArrayRegion(v, 0, 16, b);
-        value = text(std::string((const char*)b, 16), SQLITE_BLOB);
-    }
-    set(env, key, cid, value);
+    set(env, key, cid, uuid(env, v));
 }
 
 NATIVE(void, Table, setShort_1)(JNIEnv* env, jobject, jint key, jint cid, jshort v) {
@@ -495,42 +489,27 @@ NATIVE(void, Table, setDate_1)(JNIEnv* env, jobject, jint key, jint, jint cid, j
 
 NATIVE(void, Table, setBytes_1)(JNIEnv* env, jobject, jint key, jint cid, jbyteArray v) {
     LOCKED;
-    Value value;
-    if (v) {
-        std::string bytes(env->GetArrayLength(v), '\0');
-        env->GetByteArrayRegion(v, 0, (jsize)bytes.size(), (jbyte*)&bytes[0]);
-        value = text(bytes, SQLITE_BLOB);
-    }
-    set(env, key, cid, value);
+    set(env, key, cid, blob(env, v));
 }
 
-// the value so far of a column being built in pieces
-static std::string sofar(JNIEnv* env, jint key, jint cid) {
+// the value so far of a column being built in pieces (NULL until it is set)
+static Value sofar(JNIEnv* env, jint key, jint cid) {
     TableCursor* t = setter(env, key, cid);
-    if (!t || !t->isSet[cid - 1]) return "";
-    const Value& v = t->values[cid - 1];
-    return v.type == SQLITE_NULL ? "" : asText(v, 0);
+    return t && t->isSet[cid - 1] ? t->values[cid - 1] : Value();
 }
 
 NATIVE(void, Table, appendBytes_1)(JNIEnv* env, jobject, jint key, jint cid, jbyteArray v, jint offset,
                                    jint length) {
     LOCKED;
-    std::string bytes = sofar(env, key, cid);
-    if (env->ExceptionCheck()) return;
-    size_t start = bytes.size();
-    bytes.resize(start + length);
-    env->GetByteArrayRegion(v, offset, length, (jbyte*)&bytes[start]);
-    set(env, key, cid, text(bytes, SQLITE_BLOB));
+    Value before = sofar(env, key, cid);
+    if (!env->ExceptionCheck()) set(env, key, cid, appended(env, before, v, offset, length));
 }
 
 NATIVE(void, Table, appendChars_1)(JNIEnv* env, jobject, jint key, jint cid, jcharArray v, jint offset,
                                    jint length) {
     LOCKED;
-    std::string chars = sofar(env, key, cid);
-    if (env->ExceptionCheck()) return;
-    std::vector<jchar> more(length);
-    env->GetCharArrayRegion(v, offset, length, more.data());
-    set(env, key, cid, text(chars + utf8(more.data(), more.size())));
+    Value before = sofar(env, key, cid);
+    if (!env->ExceptionCheck()) set(env, key, cid, appended(env, before, v, offset, length));
 }
 
 NATIVE(void, Table, setNull_1)(JNIEnv* env, jobject, jint key, jint cid) {

@@ -56,6 +56,34 @@ Value text(const std::string& s, int type) {
     return v;
 }
 
+Value blob(JNIEnv* env, jbyteArray bytes) {
+    if (!bytes) return Value();
+    std::string s(env->GetArrayLength(bytes), '\0');
+    env->GetByteArrayRegion(bytes, 0, (jsize)s.size(), (jbyte*)&s[0]);
+    return text(s, SQLITE_BLOB);
+}
+
+Value uuid(JNIEnv* env, jbyteArray bytes) {
+    if (!bytes) return Value();
+    std::string s(16, '\0');
+    env->GetByteArrayRegion(bytes, 0, 16, (jbyte*)&s[0]);
+    return text(s, SQLITE_BLOB);
+}
+
+Value appended(JNIEnv* env, const Value& sofar, jbyteArray bytes, jint offset, jint length) {
+    std::string s = sofar.type == SQLITE_NULL ? "" : asText(sofar, 0);
+    size_t start = s.size();
+    s.resize(start + length);
+    env->GetByteArrayRegion(bytes, offset, length, (jbyte*)&s[start]);
+    return text(s, SQLITE_BLOB);
+}
+
+Value appended(JNIEnv* env, const Value& sofar, jcharArray chars, jint offset, jint length) {
+    std::vector<jchar> more(length);
+    env->GetCharArrayRegion(chars, offset, length, more.data());
+    return text((sofar.type == SQLITE_NULL ? "" : asText(sofar, 0)) + utf8(more.data(), more.size()));
+}
+
 long long asLong(const Value& v) {
     switch (v.type) {
     case SQLITE_INTEGER: return v.i;
