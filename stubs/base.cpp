@@ -159,6 +159,20 @@ int mapSqlite(JNIEnv* env, Conn* c, int rc) {
 
 Conn* connection(int handle) { return get<Conn>(handle, CONNECTION); }
 
+bool openElsewhere(const std::string& file, Conn* except) {
+    for (auto& e : objects) {
+        Conn* c = e.second->kind == CONNECTION ? static_cast<Conn*>(e.second) : nullptr;
+        if (c && c != except && c->file == file) return true;
+    }
+    return false;
+}
+
+int removeDatabase(const std::string& file) {
+    remove((file + "-wal").c_str());
+    remove((file + "-shm").c_str());
+    return remove(file.c_str());
+}
+
 int exec(sqlite3* db, const char* sql) { return sqlite3_exec(db, sql, nullptr, nullptr, nullptr); }
 
 int query(sqlite3* db, const char* sql, const std::vector<std::string>& parms,
@@ -301,13 +315,7 @@ static int dropDatabase(int managerKey, const std::string& text) {
     m->errorParms.push_back(file);
     struct stat st;
     if (stat(file.c_str(), &st) != 0) return -954;
-    for (int h = 1; h < nextHandle; h++) {
-        Conn* c = connection(h);
-        if (c && c->file == file) return -651;
-    }
-    if (remove(file.c_str()) != 0) return -651;
-    remove((file + "-wal").c_str());
-    remove((file + "-shm").c_str());
+    if (openElsewhere(file, nullptr) || removeDatabase(file) != 0) return -651;
     return 0;
 }
 

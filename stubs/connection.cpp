@@ -181,9 +181,7 @@ static int openDatabase(JNIEnv* env, const std::string& text, const std::string&
     if (code != 0) {
         delete c;
         if (create) {
-            remove(file.c_str());
-            remove((file + "-wal").c_str());
-            remove((file + "-shm").c_str());
+            removeDatabase(file);
         }
         return fail(env, nullptr, code, parm.c_str()), 0;
     }
@@ -321,10 +319,7 @@ NATIVE(jboolean, Connection, changeEncryptionKey_1)(JNIEnv* env, jobject, jint k
         return true;
     }
     // a plain database is encrypted (or an encrypted one decrypted) by copying it whole
-    for (int handle : ownedBy(0)) {
-        Conn* other = connection(handle);
-        if (other && other != c && other->file == c->file) return fail(nullptr, c, -669), false;
-    }
+    if (openElsewhere(c->file, c)) return fail(nullptr, c, -669), false;
     std::string copy = c->file + ".rekey";
     remove(copy.c_str());
     int rc = query(c->db, "ATTACH ? AS rekeyed KEY ?", {copy, k});
@@ -335,9 +330,8 @@ NATIVE(jboolean, Connection, changeEncryptionKey_1)(JNIEnv* env, jobject, jint k
         return mapSqlite(nullptr, c, rc), false;
     }
     sqlite3_close_v2(c->db);
+    removeDatabase(c->file);
     rename(copy.c_str(), c->file.c_str());
-    remove((c->file + "-wal").c_str());
-    remove((c->file + "-shm").c_str());
     sqlite3_open_v2(c->file.c_str(), &c->db, SQLITE_OPEN_READWRITE, nullptr);
     if (!k.empty()) sqlite3_key(c->db, k.c_str(), (int)k.size());
     setUp(c);

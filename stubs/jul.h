@@ -216,6 +216,12 @@ int fail(JNIEnv* env, Conn* c, int code, const char* p1 = nullptr, const char* p
 int mapSqlite(JNIEnv* env, Conn* c, int rc);
 
 Conn* connection(int handle);
+// true when a connection other than except has the database file open
+bool openElsewhere(const std::string& file, Conn* except);
+// removes a database file with its WAL files; 0 when the file itself went
+int removeDatabase(const std::string& file);
+// publications in order of first appearance: number n has mask 1 << (n - 1)
+std::vector<std::string> publications(sqlite3* db);
 // starts the connection's transaction before its first change
 int beginChange(Conn* c);
 // commits when the Java caller passed its connection key (autoCommit)

@@ -24,8 +24,7 @@ static const char* userTables =
     "SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'jul\\_%' ESCAPE '\\'"
     " AND name NOT LIKE 'sqlite\\_%' ESCAPE '\\' ORDER BY rowid";
 
-// publications in order of first appearance: number n has mask 1 << (n - 1)
-static std::vector<std::string> publications(sqlite3* db) {
+std::vector<std::string> publications(sqlite3* db) {
     Rows rows;
     query(db, "SELECT publication FROM jul_publication GROUP BY publication COLLATE NOCASE ORDER BY min(rowid)",
           {}, &rows);
@@ -34,8 +33,8 @@ static std::vector<std::string> publications(sqlite3* db) {
     return names;
 }
 
-static int maskOf(sqlite3* db, const std::string& publication) {
-    std::vector<std::string> names = publications(db);
+// the mask of a publication among the names of publications(); 0 when it is not one
+static int maskOf(const std::vector<std::string>& names, const std::string& publication) {
     for (size_t i = 0; i < names.size() && i < 32; i++)
         if (lower(names[i]) == lower(publication)) return 1 << i;
     return 0;
@@ -46,11 +45,11 @@ std::vector<std::string> tablesOf(sqlite3* db, int mask) {
     Rows tables, members;
     query(db, userTables, {}, &tables);
     query(db, "SELECT publication, table_name FROM jul_publication", {}, &members);
-    std::vector<std::string> names;
+    std::vector<std::string> pubs = publications(db), names;
     for (auto& t : tables) {
         bool in = mask == 0;
         for (auto& m : members)
-            if (lower(m[1]) == lower(t[0]) && (maskOf(db, m[0]) & mask)) in = true;
+            if (lower(m[1]) == lower(t[0]) && (maskOf(pubs, m[0]) & mask)) in = true;
         if (in) names.push_back(t[0]);
     }
     return names;
@@ -237,7 +236,7 @@ NATIVE(jstring, DatabaseSchema, getPublicationNameFromID_1)(JNIEnv* env, jobject
 NATIVE(jint, DatabaseSchema, getPublicationMask_1)(JNIEnv* env, jobject, jint key, jstring name) {
     LOCKED;
     Conn* c = connection(key);
-    return c ? maskOf(c->db, str(env, name)) : 0;
+    return c ? maskOf(publications(c->db), str(env, name)) : 0;
 }
 
 NATIVE(jint, DatabaseSchema, getTableCountInPublications_1)(JNIEnv*, jobject, jint key, jint mask) {
@@ -440,7 +439,7 @@ NATIVE(jboolean, TableSchema, isInPublication_1)(JNIEnv* env, jobject, jint key,
     TableSchema* t = tableSchema(env, key);
     if (!t) return false;
     Conn* c = connection(t->owner);
-    int mask = maskOf(c->db, str(env, publication));
+    int mask = maskOf(publications(c->db), str(env, publication));
     if (mask == 0) return fail(env, c, -280, str(env, publication).c_str()), false;
     for (auto& name : tablesOf(c->db, mask))
         if (name == t->table) return true;

@@ -118,13 +118,10 @@ static Upload pending(sqlite3* db, const std::string& name) {
 
 // the publications of a mask; none defined: the whole database, ""
 static std::vector<std::string> publicationsOf(sqlite3* db, int mask) {
-    std::vector<std::vector<std::string>> rows;
-    query(db, "SELECT publication FROM jul_publication GROUP BY publication COLLATE NOCASE ORDER BY min(rowid)", {},
-          &rows);
-    std::vector<std::string> names;
-    for (size_t i = 0; i < rows.size() && i < 32; i++)
-        if (mask == 0 || (mask & (1 << i))) names.push_back(lower(rows[i][0]));
-    if (rows.empty()) names.push_back("");
+    std::vector<std::string> all = publications(db), names;
+    for (size_t i = 0; i < all.size() && i < 32; i++)
+        if (mask == 0 || (mask & (1 << i))) names.push_back(lower(all[i]));
+    if (all.empty()) names.push_back("");
     return names;
 }
 
