@@ -153,8 +153,25 @@ int sqlCode(sqlite3* db, int rc) {
     return -300;
 }
 
+// the failure's code, its message's parameters taken from SQLite's message
 int mapSqlite(JNIEnv* env, Conn* c, int rc) {
-    return fail(env, c, sqlCode(c->db, rc), sqlite3_errmsg(c->db));
+    int code = sqlCode(c->db, rc);
+    std::string msg = sqlite3_errmsg(c->db);
+    size_t colon = msg.find(": "), space = msg.find(' '), near = msg.find("near \"");
+    std::string named = colon == std::string::npos ? "" : msg.substr(colon + 2);  // "name" or "table.column"
+    std::string table = named.substr(0, named.find('.'));
+    switch (code) {
+    case -195: return fail(env, c, code, named.substr(named.find('.') + 1).c_str(), table.c_str());
+    case -193: return fail(env, c, code, table.c_str());
+    case -141: case -143: case -183: return fail(env, c, code, named.c_str());
+    case -110:  // "table name already exists"
+        return fail(env, c, code, msg.substr(space + 1, msg.find(" already exists") - space - 1).c_str());
+    case -131:  // near "text": syntax error
+        if (near == std::string::npos) break;
+        return fail(env, c, code, msg.substr(near + 6, msg.find("\": ", near) - near - 6).c_str());
+    case -300: return fail(env, c, code, msg.c_str());
+    }
+    return fail(env, c, code);
 }
 
 Conn* connection(int handle) { return get<Conn>(handle, CONNECTION); }

@@ -33,21 +33,22 @@ static long long size(const std::string& value) {
     return n;
 }
 
-// true when text holds nothing but blanks, comments and semicolons
-static bool blank(const std::string& text) {
+// the first place in text that holds something other than blanks, comments and semicolons;
+// text's size when there is none
+static size_t skipBlank(const std::string& text) {
     for (size_t i = 0; i < text.size(); i++) {
         if (text.compare(i, 2, "--") == 0) {
             i = text.find('\n', i);
-            if (i == std::string::npos) return true;
+            if (i == std::string::npos) break;
         } else if (text.compare(i, 2, "/*") == 0) {
             i = text.find("*/", i);
-            if (i == std::string::npos) return true;
+            if (i == std::string::npos) break;
             i++;
         } else if (!isspace((unsigned char)text[i]) && text[i] != ';') {
-            return false;
+            return i;
         }
     }
-    return true;
+    return text.size();
 }
 
 int applySchemaFile(JNIEnv* env, Conn* c, const std::string& path, jobject schema,
@@ -67,9 +68,8 @@ int applySchemaFile(JNIEnv* env, Conn* c, const std::string& path, jobject schem
         if (i < text.size() && !(text[i] == ';' && sqlite3_complete(text.substr(start, i + 1 - start).c_str())))
             continue;
         std::string sql = text.substr(start, i + 1 - start);
-        if (!blank(sql)) {
-            size_t first = start;
-            while (first < text.size() && isspace((unsigned char)text[first])) first++;
+        if (skipBlank(sql) < sql.size()) {
+            size_t first = start + skipBlank(sql);
             long line = 1;
             for (size_t k = 0; k < first; k++) line += text[k] == '\n';
             statements.push_back({sql, line});
@@ -136,21 +136,30 @@ static int openDatabase(JNIEnv* env, const std::string& text, const std::string&
 
     Conn* c = new Conn();
     c->file = file;
-    int flags = SQLITE_OPEN_READWRITE | (create ? SQLITE_OPEN_CREATE : 0);
+    int flags = SQLITE_OPEN_READWRITE | SQLITE_OPEN_CREATE;  // ATTACH of a rekeyed copy creates a file
     int code = 0;
     std::string parm = file;
-    if (sqlite3_open_v2(file.c_str(), &c->db, flags, nullptr) != SQLITE_OK) {
-        code = create ? -645 : -954;
-    } else {
-        if (options.count("key") && !options["key"].empty()) {
-            sqlite3_key(c->db, options["key"].c_str(), (int)options["key"].size());
-            c->encrypted = true;
+    // an encrypted file's page size is its cipher page size: at create the one asked for (0: the
+    // default), at open the first that reads the file
+    c->encrypted = options.count("key") && !options["key"].empty();
+    std::vector<long long> sizes = {create && options.count("page_size") ? size(options["page_size"]) : 0};
+    if (!create) sizes.insert(sizes.end(), {512, 1024, 2048, 4096, 8192, 16384, 32768, 65536});
+    code = -840;
+    for (size_t i = 0; i < (c->encrypted ? sizes.size() : 1) && code == -840; i++) {
+        sqlite3_close_v2(c->db);
+        if (sqlite3_open_v2(file.c_str(), &c->db, flags, nullptr) != SQLITE_OK) {
+            code = create ? -645 : -954;
+            break;
         }
-        if (exec(c->db, "SELECT count(*) FROM sqlite_master") != SQLITE_OK) code = -840;
+        if (c->encrypted) {
+            sqlite3_key(c->db, options["key"].c_str(), (int)options["key"].size());
+            if (sizes[i]) exec(c->db, ("PRAGMA cipher_page_size = " + std::to_string(sizes[i])).c_str());
+        }
+        code = exec(c->db, "SELECT count(*) FROM sqlite_master") == SQLITE_OK ? 0 : -840;
     }
     if (code == 0 && create) {
         char pragma[64];
-        if (options.count("page_size")) {
+        if (options.count("page_size") && !c->encrypted) {
             snprintf(pragma, sizeof pragma, "PRAGMA page_size = %lld", size(options["page_size"]));
             exec(c->db, pragma);
         }
@@ -332,7 +341,7 @@ NATIVE(jboolean, Connection, changeEncryptionKey_1)(JNIEnv* env, jobject, jint k
     sqlite3_close_v2(c->db);
     removeDatabase(c->file);
     rename(copy.c_str(), c->file.c_str());
-    sqlite3_open_v2(c->file.c_str(), &c->db, SQLITE_OPEN_READWRITE, nullptr);
+    sqlite3_open_v2(c->file.c_str(), &c->db, SQLITE_OPEN_READWRITE | SQLITE_OPEN_CREATE, nullptr);
     if (!k.empty()) sqlite3_key(c->db, k.c_str(), (int)k.size());
     setUp(c);
     c->encrypted = !k.empty();

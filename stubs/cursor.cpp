@@ -9,6 +9,7 @@ using namespace jul;
 static Cursor* cursorOf(int key) {
     Object* o = find(key, TABLE_CURSOR);
     if (!o) o = find(key, RESULT_SET);
+    if (o) static_cast<Cursor*>(o)->catchUp();
     return static_cast<Cursor*>(o);
 }
 

@@ -85,6 +85,7 @@ struct Conn : Object {
     bool encrypted = false;
     long long lastIdentity = 0;
     bool logDeletes = true;       // false between stop- and startSynchronizationDelete
+    long long rollbacks = 0;      // transactions rolled back
     std::string file;
     Conn() : Object(CONNECTION) {}
     ~Conn();
@@ -166,6 +167,9 @@ Value scalar(sqlite3* db, const std::string& sql, const std::vector<Value>& parm
 // now, local wall-clock milliseconds
 long long nowLocal();
 long long databaseID(sqlite3* db);  // -1 while none is set
+// the next free value of a global autoincrement column in the database id's partition; NULL
+// without an id or when the partition is used up
+Value nextGlobal(sqlite3* db, const std::string& table, const std::string& column, long long size);
 
 struct TableSchema : Object {
     std::string table;
@@ -189,6 +193,7 @@ struct Cursor : Object {
     explicit Cursor(Kind k) : Object(k) {}
     virtual int count() = 0;
     virtual bool load(sqlite3* db) = 0;  // reads the row at pos; false when there is none
+    virtual void catchUp() {}            // sees the changes made since by other means
 };
 
 struct ResultSet : Cursor {

@@ -61,7 +61,8 @@ static std::string upper(std::string s) {
 }
 
 // a table's indexes: its primary key ("primary"), its unique keys and indexes, its foreign keys
-static std::vector<Index> indexesOf(sqlite3* db, TableSchema* t) {
+// (left out when a foreign key looks up the index it refers to)
+static std::vector<Index> indexesOf(sqlite3* db, TableSchema* t, bool foreignKeys = true) {
     std::vector<Index> list;
     Index pk;
     pk.name = "primary";
@@ -90,6 +91,7 @@ static std::vector<Index> indexesOf(sqlite3* db, TableSchema* t) {
         sqlite3_finalize(stmt);
         list.push_back(ix);
     }
+    if (!foreignKeys) return list;
 
     std::string sql = upper(asText(scalar(db, "SELECT sql FROM sqlite_master WHERE name = ?", {text(t->table)}), 0));
     rows.clear();
@@ -124,7 +126,7 @@ static std::vector<Index> indexesOf(sqlite3* db, TableSchema* t) {
         fk.refIndex.clear();
         if (loadTable(db, fk.refTable, ref.table, ref.columns) != 0) continue;
         if (wanted.empty()) wanted = "primary";  // no columns named: its primary key
-        for (auto& ix : indexesOf(db, &ref)) {
+        for (auto& ix : indexesOf(db, &ref, false)) {
             std::string cols;
             for (auto& c : ix.columns) cols += (cols.empty() ? "" : ",") + lower(c);
             if (ix.primaryKey && wanted == "primary") cols = wanted;

@@ -60,6 +60,8 @@ static void setParameter(JNIEnv* env, jint key, jint index, const Value& v) {
 static int run(JNIEnv* env, Statement* s, Conn* c, int connKey, ResultSet* rows) {
     bool change = !sqlite3_stmt_readonly(s->stmt);
     int rc = change ? beginChange(c) : SQLITE_OK;
+    // sqlite3_changes() keeps its count until an INSERT, UPDATE or DELETE ends: start it at 0
+    if (rc == SQLITE_OK && change) rc = exec(c->db, "DELETE FROM jul_property WHERE 0");
     if (rc == SQLITE_OK) {
         s->bindAll();
         while ((rc = sqlite3_step(s->stmt)) == SQLITE_ROW)
@@ -70,8 +72,10 @@ static int run(JNIEnv* env, Statement* s, Conn* c, int connKey, ResultSet* rows)
             }
         sqlite3_reset(s->stmt);
     }
+    // the failure's code and message, read before the change ends
+    int failed = rc != SQLITE_DONE ? mapSqlite(env, c, rc) : 0;
     int commit = change ? endChange(c, connKey) : SQLITE_OK;
-    if (rc != SQLITE_DONE) return mapSqlite(env, c, rc);
+    if (failed) return failed;
     if (commit != SQLITE_OK) return mapSqlite(env, c, commit);
     return c->code = 0;
 }
@@ -89,10 +93,9 @@ NATIVE(jint, Connection, prepareStatement_1)(JNIEnv* env, jobject, jint key, jst
     s->sql = str(env, sql);
     int rc = sqlite3_prepare_v2(c->db, s->sql.c_str(), -1, &s->stmt, nullptr);
     if (rc != SQLITE_OK || !s->stmt) {
-        int code = rc != SQLITE_OK ? sqlCode(c->db, rc) : -131;
-        std::string msg = sqlite3_errmsg(c->db);
+        int code = rc != SQLITE_OK ? mapSqlite(env, c, rc) : fail(env, c, -131);
         delete s;
-        return fail(env, c, code, msg.c_str());
+        return code;
     }
     s->parms.resize(sqlite3_bind_parameter_count(s->stmt));
     s->owner = key;
@@ -152,9 +155,7 @@ NATIVE(jlong, PreparedStatement, executeStatement_1)(JNIEnv* env, jobject, jint 
     Conn* c = connection(s->owner);
     int code = run(env, s, c, connKey, nullptr);
     // rows changed by INSERT, UPDATE or DELETE themselves (not by the change-log triggers)
-    std::string verb = lower(s->sql.substr(s->sql.find_first_not_of(" \t\r\n("), 6));
-    bool dml = verb == "insert" || verb == "update" || verb == "delete" || verb.compare(0, 6, "replac") == 0;
-    return code < 0 ? code : dml ? sqlite3_changes(c->db) : 0;
+    return code < 0 ? code : sqlite3_stmt_readonly(s->stmt) ? 0 : sqlite3_changes(c->db);
 }
 
 NATIVE(jboolean, PreparedStatement, hasResultSet_1)(JNIEnv*, jobject, jint key) {

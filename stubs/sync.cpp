@@ -35,12 +35,24 @@ int installTriggers(sqlite3* db) {
         std::vector<Column> columns;
         loadTable(db, name, table, columns);
         std::string log = "INSERT INTO jul_log (table_name, row_key, op, bytes) ";
+        // after the insert is logged: global autoincrement columns left NULL get their next value,
+        // and the connection notes the identity an insert made
+        std::string identity;
+        for (auto& c : columns) {
+            if (c.partition > 0)
+                identity += "UPDATE " + quote(table) + " SET " + quote(c.name) + " = jul_next_global(" +
+                            literal(table) + ", " + literal(c.name) + ", " + std::to_string(c.partition) +
+                            ") WHERE rowid = NEW.rowid AND " + quote(c.name) + " IS NULL; SELECT jul_identity(" +
+                            quote(c.name) + ") FROM " + quote(table) + " WHERE rowid = NEW.rowid AND " +
+                            quote(c.name) + " IS NOT NULL; ";
+            if (c.autoIncrement) identity += "SELECT jul_identity(NEW.rowid); ";
+        }
         std::string sql =
             "DROP TRIGGER IF EXISTS " + quote("jul_i_" + table) + ";" +
             "DROP TRIGGER IF EXISTS " + quote("jul_u_" + table) + ";" +
             "DROP TRIGGER IF EXISTS " + quote("jul_d_" + table) + ";" +
             "CREATE TRIGGER " + quote("jul_i_" + table) + " AFTER INSERT ON " + quote(table) + " BEGIN " + log +
-            "VALUES (" + literal(table) + ", NEW.rowid, 'I', 0); END;" +
+            "VALUES (" + literal(table) + ", NEW.rowid, 'I', 0); " + identity + "END;" +
             "CREATE TRIGGER " + quote("jul_u_" + table) + " AFTER UPDATE ON " + quote(table) + " BEGIN " + log +
             "SELECT " + literal(table) + ", OLD.rowid, 'D', " + bytesOf(columns, "OLD.", hasKey(columns)) +
             " WHERE OLD.rowid <> NEW.rowid; " + log + "VALUES (" + literal(table) +
@@ -58,8 +70,22 @@ static void logDeletes(sqlite3_context* context, int, sqlite3_value**) {
     sqlite3_result_int(context, static_cast<Conn*>(sqlite3_user_data(context))->logDeletes);
 }
 
+static void nextGlobalValue(sqlite3_context* context, int, sqlite3_value** args) {
+    Value next = nextGlobal(sqlite3_context_db_handle(context), (const char*)sqlite3_value_text(args[0]),
+                            (const char*)sqlite3_value_text(args[1]), sqlite3_value_int64(args[2]));
+    if (next.type == SQLITE_NULL) sqlite3_result_null(context);
+    else sqlite3_result_int64(context, next.i);
+}
+
+static void identity(sqlite3_context* context, int, sqlite3_value** args) {
+    static_cast<Conn*>(sqlite3_user_data(context))->lastIdentity = sqlite3_value_int64(args[0]);
+}
+
 void registerFunctions(Conn* c) {
     sqlite3_create_function(c->db, "jul_log_deletes", 0, SQLITE_UTF8, c, logDeletes, nullptr, nullptr);
+    sqlite3_create_function(c->db, "jul_next_global", 3, SQLITE_UTF8, c, nextGlobalValue, nullptr, nullptr);
+    sqlite3_create_function(c->db, "jul_identity", 1, SQLITE_UTF8, c, identity, nullptr, nullptr);
+    sqlite3_rollback_hook(c->db, [](void* conn) { static_cast<Conn*>(conn)->rollbacks++; }, c);
 }
 
 // what a table has to upload: its logged changes collapsed per row
@@ -100,7 +126,9 @@ static Upload pending(sqlite3* db, const std::string& name) {
             if (before) up.deletes++, up.bytes += e.second.bytes;
             continue;
         }
-        long long bytes = asLong(scalar(db, rowBytes, {integer(e.first)}));
+        Value row = scalar(db, rowBytes, {integer(e.first)});
+        if (row.type == SQLITE_NULL) continue;  // removed without a logged delete
+        long long bytes = asLong(row);
         before ? up.updates++ : up.inserts++;
         up.bytes += bytes;
         changedBytes += bytes;
@@ -253,7 +281,7 @@ NATIVE(jlong, Connection, getLastDownloadTime_1)(JNIEnv*, jobject, jint key, jin
         oldest = std::min(oldest, asLong(scalar(c->db, "SELECT time FROM jul_download WHERE publication = ?",
                                                 {text(publication)})));
     c->code = 0;
-    return oldest;
+    return oldest == LLONG_MAX ? 0 : oldest;  // no publication: as one that never downloaded
 }
 
 NATIVE(void, Connection, resetLastDownloadTime_1)(JNIEnv* env, jobject, jint key, jint mask) {

@@ -20,6 +20,8 @@ struct TableCursor : Cursor {
     Mode mode = NONE;
     std::vector<Value> values;  // of insert, update, find or lookup
     std::vector<bool> isSet;
+    int seenChanges = 0;  // the connection's total changes and rollbacks when rows were read
+    long long seenRollbacks = 0;
     TableCursor() : Cursor(TABLE_CURSOR) {}
 
     int count() override { return (int)rows.size(); }
@@ -54,6 +56,22 @@ struct TableCursor : Cursor {
             rows.push_back(r);
         }
         sqlite3_finalize(stmt);
+        seenChanges = sqlite3_total_changes(db);
+        seenRollbacks = connection(owner)->rollbacks;
+    }
+
+    // after changes by statements, other cursors or a rollback: reads the rows again, standing on
+    // the same row, or just before where it stood when that row is gone
+    void catchUp() override {
+        Conn* c = connection(owner);
+        if (seenChanges == sqlite3_total_changes(c->db) && seenRollbacks == c->rollbacks) return;
+        long long rowid = !between && pos >= 1 && pos <= count() ? rows[pos - 1].rowid : 0;
+        bool after = pos > count();
+        refresh(c->db);
+        if (int at = rowid ? indexOf(rowid) : 0) pos = at;
+        else if (rowid) between = true;
+        if (after || pos > count()) pos = count() + 1, between = false;
+        load(c->db);
     }
 
     int indexOf(long long rowid) {
@@ -63,6 +81,16 @@ struct TableCursor : Cursor {
     }
 };
 
+Value nextGlobal(sqlite3* db, const std::string& table, const std::string& column, long long size) {
+    long long id = databaseID(db);
+    if (id < 0) return Value();
+    long long low = id * size + 1, high = (id + 1) * size;
+    Value max = scalar(db, "SELECT max(" + quote(column) + ") FROM " + quote(table) + " WHERE " + quote(column) +
+                               " BETWEEN ? AND ?", {integer(low), integer(high)});
+    long long next = max.type == SQLITE_NULL ? low : asLong(max) + 1;
+    return next > high ? Value() : integer(next);
+}
+
 // the value a column starts with at insert and that setToDefault gives
 static Value defaultValue(Conn* c, const std::string& table, const Column& col) {
     if (col.autoIncrement) {
@@ -70,15 +98,7 @@ static Value defaultValue(Conn* c, const std::string& table, const Column& col) 
         long long max = asLong(scalar(c->db, "SELECT max(rowid) FROM " + quote(table)));
         return integer(std::max(seq, max) + 1);
     }
-    if (col.partition > 0) {
-        long long id = databaseID(c->db);
-        if (id < 0) return Value();
-        long long low = id * col.partition + 1, high = (id + 1) * col.partition;
-        Value max = scalar(c->db, "SELECT max(" + quote(col.name) + ") FROM " + quote(table) + " WHERE " +
-                                      quote(col.name) + " BETWEEN ? AND ?", {integer(low), integer(high)});
-        long long next = max.type == SQLITE_NULL ? low : asLong(max) + 1;
-        return next > high ? Value() : integer(next);
-    }
+    if (col.partition > 0) return nextGlobal(c->db, table, col.name, col.partition);
     std::string d = lower(col.dflt);
     if (d == "current_timestamp") return text(timeText(nowLocal(), T_TIMESTAMP));
     if (d == "current_date") return text(timeText(nowLocal(), T_DATE));
@@ -87,7 +107,11 @@ static Value defaultValue(Conn* c, const std::string& table, const Column& col) 
     return scalar(c->db, "SELECT " + col.dflt);
 }
 
-static TableCursor* tableCursor(int key) { return get<TableCursor>(key, TABLE_CURSOR); }
+static TableCursor* tableCursor(int key) {
+    TableCursor* t = get<TableCursor>(key, TABLE_CURSOR);
+    if (t) t->catchUp();
+    return t;
+}
 
 // the cursor of a setter: in a mode, with a column of the table; else null with an exception
 static TableCursor* setter(JNIEnv* env, jint key, jint cid) {
@@ -116,8 +140,9 @@ static void begin(TableCursor* t, Mode mode) {
 
 // after a change: commits when asked, reads the rows again and stands on rowid (0: nowhere)
 static bool changed(TableCursor* t, Conn* c, int connKey, int rc, long long rowid) {
+    if (rc != SQLITE_DONE) mapSqlite(nullptr, c, rc);  // read before the change ends
     int commit = endChange(c, connKey);
-    if (rc != SQLITE_DONE) return mapSqlite(nullptr, c, rc), false;
+    if (rc != SQLITE_DONE) return false;
     if (commit != SQLITE_OK) return mapSqlite(nullptr, c, commit), false;
     t->mode = NONE;
     t->refresh(c->db);

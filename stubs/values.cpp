@@ -180,9 +180,11 @@ bool parseTime(const std::string& text, long long& ms) {
     t.tm_year = 70;
     double seconds = 0;
     const char* p = text.c_str();
-    if (sscanf(p, "%d-%d-%d", &t.tm_year, &t.tm_mon, &t.tm_mday) == 3) {
-        t.tm_year -= 1900;
-        t.tm_mon -= 1;
+    int year, month, day;
+    if (sscanf(p, "%d-%d-%d", &year, &month, &day) == 3) {
+        t.tm_year = year - 1900;
+        t.tm_mon = month - 1;
+        t.tm_mday = day;
         p = strpbrk(p, " T");
         if (p && sscanf(p + 1, "%d:%d:%lf", &t.tm_hour, &t.tm_min, &seconds) < 2) return false;
     } else if (sscanf(p, "%d:%d:%lf", &t.tm_hour, &t.tm_min, &seconds) < 2) {

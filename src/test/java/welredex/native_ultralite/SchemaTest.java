@@ -147,6 +147,14 @@ public class SchemaTest extends DatabaseTestCase {
         assertEquals("primary", toOrders.getReferencedIndexName());
         assertTrue(toOrders.isForeignKeyNullable());
         assertTrue(toOrders.isForeignKeyCheckOnCommit());
+
+        conn.schema.applyFile(file(dir, "staff.sql", "CREATE TABLE employee (id INTEGER PRIMARY KEY,\n"
+            + " manager_id INTEGER REFERENCES employee (id));\n"));
+        TableSchema employee = conn.getTable("employee").schema;
+        assertEquals(2, employee.getIndexCount());
+        IndexSchema toManager = employee.getIndex(employee.getIndexName(2));
+        assertEquals("employee", toManager.getReferencedTableName());
+        assertEquals("primary", toManager.getReferencedIndexName());
     }
 
     @Test
@@ -165,11 +173,11 @@ public class SchemaTest extends DatabaseTestCase {
         assertEquals(5, conn.schema.getTableCount());
 
         List<String> steps = new ArrayList<>();
-        parms.schemaOnDesktop = file(dir, "last.sql", "CREATE TABLE a (x INTEGER);\n\n"
+        parms.schemaOnDesktop = file(dir, "last.sql", "CREATE TABLE a (x INTEGER);\n\n-- publish it\n"
             + "INSERT INTO jul_publication VALUES ('a', 'a');\nALTER TABLE tag ADD COLUMN n INTEGER;\n");
         conn.schema.applyFile(parms, d -> steps.add(d.getStepNumber() + "/" + d.getTotalSteps() + " line "
             + d.getCurrentItemUsedId() + " pubs " + d.getPublicationCount()) && false);
-        assertEquals(List.of("1/3 line 1 pubs 3", "2/3 line 3 pubs 4", "3/3 line 4 pubs 4"), steps);
+        assertEquals(List.of("1/3 line 1 pubs 3", "2/3 line 4 pubs 4", "3/3 line 5 pubs 4"), steps);
         assertEquals(2, conn.getTable("tag").schema.getColumnCount());
     }
 

@@ -14,7 +14,10 @@ public class StatementTest extends DatabaseTestCase {
         "CREATE TABLE thing (id INTEGER PRIMARY KEY, name VARCHAR(20), uid UNIQUEIDENTIFIER,\n"
         + " s SMALLINT, i INTEGER, l BIGINT, u BIGINT, f REAL, d DOUBLE, b BIT, ts TIMESTAMP,\n"
         + " tm TIME, dt DATE, data LONG BINARY, price NUMERIC(10,2), note LONG VARCHAR);\n"
-        + "CREATE INDEX thing_by_name ON thing (name);\n";
+        + "CREATE INDEX thing_by_name ON thing (name);\n"
+        + "CREATE TABLE tk (tid BIGINT PRIMARY KEY, note VARCHAR(20));\n"
+        + "CREATE TABLE log (n INTEGER PRIMARY KEY AUTOINCREMENT, note VARCHAR(20) NOT NULL CHECK (note <> ''));\n"
+        + "INSERT INTO jul_global_autoincrement VALUES ('tk', 'tid', 10);\n";
 
     String schema() {
         return SCHEMA;
@@ -80,7 +83,7 @@ public class StatementTest extends DatabaseTestCase {
         assertEquals(1.0 / 3, rs.getDouble(9), 0);
         assertTrue(rs.getBoolean(10));
         assertEquals(ts, rs.getTimestamp(11));
-        assertEquals("07:08:09", rs.getTime(12).toString());
+        assertEquals(Time.valueOf("07:08:09"), rs.getTime(12));
         assertEquals("2010-11-12", rs.getDate(13).toString());
         assertArrayEquals(new byte[] {2, 3, 4}, rs.getBytes(14));
         assertEquals("abcd", rs.getString(16));
@@ -90,6 +93,26 @@ public class StatementTest extends DatabaseTestCase {
         update.setNullParameter(1);
         update.setIntParameter(2, 0);
         assertEquals(1, update.executeStatement());
+        // only the rows the statement itself changed, whatever its text starts with
+        assertEquals(1, conn.prepareStatement("/* copy */ INSERT INTO thing (id) SELECT id + 10 FROM thing").executeStatement());
+        assertEquals(3, conn.prepareStatement("WITH n(x) AS (SELECT 20 UNION SELECT 21 UNION SELECT 22)\n"
+            + "INSERT INTO thing (id) SELECT x FROM n").executeStatement());
+        assertEquals(0, conn.prepareStatement("CREATE TABLE other (x INTEGER)").executeStatement());
+    }
+
+    @Test
+    public void sqlInsertsGiveIdentities() throws Exception {
+        conn.setDatabaseID(3);
+        Table tk = conn.getTable("tk");
+        tk.open();
+        tk.insertBegin();
+        tk.insert();
+        assertEquals(31, conn.getLastIdentity());
+        assertEquals(1, conn.prepareStatement("INSERT INTO tk (note) VALUES ('sql')").executeStatement());
+        assertEquals(32, conn.getLastIdentity());
+        assertEquals(2, tk.getRowCount());
+        conn.prepareStatement("INSERT INTO log (note) VALUES ('x'), ('y')").executeStatement();
+        assertEquals(2, conn.getLastIdentity());
     }
 
     @Test
@@ -152,13 +175,20 @@ public class StatementTest extends DatabaseTestCase {
 
     @Test
     public void reportsErrorsAndClosesResultsWithTheStatement() throws Exception {
-        fails(-131, () -> conn.prepareStatement("SELEKT * FROM thing"));
-        fails(-141, () -> conn.prepareStatement("SELECT * FROM nowhere"));
+        // the message's slots hold what SQLite's message names
+        assertTrue(fails(-131, () -> conn.prepareStatement("SELEKT * FROM thing")).getMessage().startsWith("\"SELEKT\""));
+        assertTrue(fails(-141, () -> conn.prepareStatement("SELECT * FROM nowhere")).getMessage().contains("\"nowhere\""));
+        assertTrue(fails(-143, () -> conn.prepareStatement("SELECT nothing FROM thing")).getMessage().contains("\"nothing\""));
+        assertTrue(fails(-110, () -> conn.prepareStatement("CREATE TABLE thing (x INTEGER)")).getMessage().contains("\"thing\""));
+        assertTrue(fails(-195, () -> conn.prepareStatement("INSERT INTO log (note) VALUES (NULL)").executeStatement())
+            .getMessage().matches(".*\"log\".*\"note\".*"));
+        assertTrue(fails(-300, () -> conn.prepareStatement("INSERT INTO log (note) VALUES ('')").executeStatement())
+            .getMessage().contains("CHECK constraint failed"));
         PreparedStatement ps = conn.prepareStatement("SELECT id FROM thing WHERE id = ?");
         fails(-689, () -> ps.setIntParameter(0, 1));
         fails(-689, () -> ps.setIntParameter(2, 1));
         insert(1, "a");
-        fails(-193, () -> insert(1, "b"));
+        assertTrue(fails(-193, () -> insert(1, "b")).getMessage().contains("\"thing\""));
         ps.setIntParameter(1, 1);
         ResultSet rs = ps.executeQuery();
         assertTrue(rs.isOpen());

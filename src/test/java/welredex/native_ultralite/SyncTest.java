@@ -96,6 +96,7 @@ public class SyncTest extends DatabaseTestCase {
         long downloaded = conn.getLastDownloadTime(1).getTime();
         assertTrue(Math.abs(downloaded - System.currentTimeMillis()) < 60000);
         assertTrue(conn.getLastDownloadTime(2).getTime() < downloaded);  // never
+        assertEquals(conn.getLastDownloadTime(2), conn.getLastDownloadTime(4));  // no publication: as never
 
         run("DELETE FROM product WHERE id = 2");
         run("UPDATE product SET name = 'cog' WHERE id = 3");
@@ -161,10 +162,11 @@ public class SyncTest extends DatabaseTestCase {
         run("INSERT INTO product VALUES (1, 'a'), (2, 'b'), (3, 'c')");
         run("INSERT INTO sale VALUES (1, 1), (2, 2)");
         conn.synchronize();
+        run("INSERT INTO product VALUES (4, 'd')");
         conn.stopSynchronizationDelete();
-        run("DELETE FROM product WHERE id = 1");
+        run("DELETE FROM product WHERE id IN (1, 4)");
         conn.startSynchronizationDelete();
-        assertEquals(0, conn.countUploadRows(0, 0));
+        assertEquals(0, conn.countUploadRows(0, 0));  // the new row that went is not sent either
         run("DELETE FROM product WHERE id = 2");
         assertEquals(1, conn.countUploadRows(0, 0));
 

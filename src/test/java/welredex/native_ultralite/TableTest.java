@@ -110,7 +110,7 @@ public class TableTest extends DatabaseTestCase {
         assertTrue(t.getBoolean(9));
         assertEquals(ts, t.getTimestamp(10));
         assertEquals(Date.valueOf("1999-12-31").toString(), t.getDate(11).toString());
-        assertEquals("23:59:58", t.getTime(12).toString());
+        assertEquals(Time.valueOf("23:59:58"), t.getTime(12));
         assertArrayEquals(new byte[] {1, 2, 3}, t.getBytes(13));
         assertTrue(uuid.equals(t.getUUID(14)));
         assertEquals(uuid.toString(), t.getString(14));
@@ -251,14 +251,17 @@ public class TableTest extends DatabaseTestCase {
         addPair(t, 2, "undone", 2);
         assertEquals(2, t.getRowCount());
         conn.rollback();
-        t.close();
-        t.open();
-        assertEquals(1, t.getRowCount());
+        assertEquals(1, t.getRowCount());  // the open table sees the rollback
         t.moveLast();
         assertFalse(t.moveNext());
         assertEquals(100, conn.getSQLCode());
         assertTrue(conn.isLastCodeOK());
         assertFalse(conn.isLastFetchOK());
+        conn.prepareStatement("INSERT INTO pair VALUES (0, 'by sql', 0)").executeStatement();
+        assertEquals(2, t.getRowCount());  // and a statement's insert
+        assertTrue(t.moveFirst());
+        assertEquals("by sql", t.getString(2));
+        conn.rollback();
 
         conn.close();
         conn = manager().openConnection(db);
