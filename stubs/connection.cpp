@@ -68,8 +68,9 @@ int applySchemaFile(JNIEnv* env, Conn* c, const std::string& path, jobject schem
         if (i < text.size() && !(text[i] == ';' && sqlite3_complete(text.substr(start, i + 1 - start).c_str())))
             continue;
         std::string sql = text.substr(start, i + 1 - start);
-        if (skipBlank(sql) < sql.size()) {
-            size_t first = start + skipBlank(sql);
+        size_t blank = skipBlank(sql);
+        if (blank < sql.size()) {
+            size_t first = start + blank;
             long line = 1;
             for (size_t k = 0; k < first; k++) line += text[k] == '\n';
             statements.push_back({sql, line});
@@ -137,14 +138,13 @@ static int openDatabase(JNIEnv* env, const std::string& text, const std::string&
     Conn* c = new Conn();
     c->file = file;
     int flags = SQLITE_OPEN_READWRITE | SQLITE_OPEN_CREATE;  // ATTACH of a rekeyed copy creates a file
-    int code = 0;
+    int code = -840;
     std::string parm = file;
     // an encrypted file's page size is its cipher page size: at create the one asked for (0: the
     // default), at open the first that reads the file
     c->encrypted = options.count("key") && !options["key"].empty();
     std::vector<long long> sizes = {create && options.count("page_size") ? size(options["page_size"]) : 0};
     if (!create) sizes.insert(sizes.end(), {512, 1024, 2048, 4096, 8192, 16384, 32768, 65536});
-    code = -840;
     for (size_t i = 0; i < (c->encrypted ? sizes.size() : 1) && code == -840; i++) {
         sqlite3_close_v2(c->db);
         if (sqlite3_open_v2(file.c_str(), &c->db, flags, nullptr) != SQLITE_OK) {
