@@ -168,17 +168,17 @@ public final class Connection {
      * @exception SQLException is thrown if closing fails.
      */
     public final void close() throws SQLException {
-        // The key is read without the lock. Two threads closing at once could both see a nonzero
-        // key.
-        int key = _jniKey;
+        // The key is read and cleared under the lock, so of two threads closing at once only one
+        // sees a nonzero key.
+        int key;
+        synchronized(this) {
+            key = _jniKey;
+            // _jniKey is cleared before the native close. Calls that start after this point
+            // fail with -908 instead of using a key that is being released.
+            _jniKey = 0;
+        }
 
         if (key != 0) {
-            // mark as closed before releasing the native connection
-            synchronized(this) {
-                // _jniKey is cleared before the native close. Calls that start after this point
-                // fail with -908 instead of using a key that is being released.
-                _jniKey = 0;
-            }
             // The result is stored so that getSQLCode still reports it after the connection is
             // closed.
             _myCode = close_(key, _dbMgr._jniKey);

@@ -61,9 +61,12 @@ public final class DatabaseSchema {
 	parms.update();
 	// now set the listener so that it's called (see schemaUpgrading method)
 	_schemaListener = schemaListener;
-	applyFile_(_conn._jniKey, parms._jniKey);
-	// If applyFile_ throws, this line is skipped and the listener stays set.
-	_schemaListener = null;
+	try {
+	    applyFile_(_conn._jniKey, parms._jniKey);
+	} finally {
+	    // cleared whether or not applyFile_ throws
+	    _schemaListener = null;
+	}
     }
 
     /**

@@ -511,6 +511,11 @@ public final class StreamErrorCode
 	return true;
     }
 
+    /* Equal error codes have the same code, so the code is their hash. */
+    public final int hashCode() {
+	return _code;
+    }
+
     /* Returns the error code with the given value, or a new error code
 	   named "unknown(value)" if none is defined.
 	   The <i>equals</i> method should be used for comparing error codes. */

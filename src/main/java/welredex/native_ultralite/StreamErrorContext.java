@@ -26,6 +26,11 @@ public final class StreamErrorContext {
 		return false;
 	}
 
+	/* Equal instances have the same code, so the code is their hash. */
+	public final int hashCode() {
+		return _code;
+	}
+
 	/**
 	 * The context is unknown.
 	 */

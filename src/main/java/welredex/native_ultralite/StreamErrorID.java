@@ -31,6 +31,11 @@ public final class StreamErrorID {
 		return false;
 	}
 
+	/* Equal instances have the same code, so the code is their hash. */
+	public final int hashCode() {
+		return _code;
+	}
+
 	/**
 	 * TCP/IP stream.</b>
 	 */

@@ -57,7 +57,7 @@ public class SyncProgressDialog extends Dialog implements ActionListener,
     protected String[] _tableNames;
     protected DatabaseManager _dbMgr;
     protected Connection _conn;
-    protected boolean _syncCancelled; // Has the user pressed the cancel button?
+    protected volatile boolean _syncCancelled; // Has the user pressed the cancel button?
     protected int _syncSQLCode;       // SQLCode error from the synchronization.
 
 
@@ -198,6 +198,7 @@ public class SyncProgressDialog extends Dialog implements ActionListener,
     }
 
     protected void syncBeginError(int sqlCode) {
+	_syncSQLCode = sqlCode;
 	_message.setText(getErrorMessage(sqlCode, false));
 	_cancel.setLabel(_dismissString);
 	_dismiss = true;

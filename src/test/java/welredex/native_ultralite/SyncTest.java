@@ -226,15 +226,32 @@ public class SyncTest extends DatabaseTestCase {
 
         conn.syncParms.setStreamParms("port=none");
         SyncProgressDialog failing = new SyncProgressDialog(frame, manager(), conn);
-        Thread dismiss = new Thread(() -> {
-            while (!failing._dismiss) Thread.onSpinWait();
-            failing.actionPerformed(new ActionEvent(failing._cancel, ActionEvent.ACTION_PERFORMED, ""));
-        });
-        dismiss.start();
-        failing.setVisible(true);
-        dismiss.join();
+        showAndDismiss(failing);
         assertEquals(-85, failing.getSQLCode());
         assertFalse(failing._message.getText().isEmpty());
         assertFalse(failing.isVisible());
+
+        String gone = "nt_file=" + dir.resolve("gone.udb");  // the worker can't open it again
+        Connection closed = manager().createDatabase(gone);
+        closed.close();
+        manager().dropDatabase(gone);
+        SyncProgressDialog unopened = new SyncProgressDialog(frame, manager(), closed);
+        showAndDismiss(unopened);
+        assertEquals(-954, unopened.getSQLCode());
+    }
+
+    /** Shows a dialog that stops at an error, and presses its button once it shows. */
+    static void showAndDismiss(SyncProgressDialog dialog) throws Exception {
+        Thread dismiss = new Thread(() -> {
+            try {
+                while (!dialog._dismiss || !dialog.isShowing()) Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+            dialog.actionPerformed(new ActionEvent(dialog._cancel, ActionEvent.ACTION_PERFORMED, ""));
+        });
+        dismiss.start();
+        dialog.setVisible(true);
+        dismiss.join();
     }
 }
