@@ -8,78 +8,78 @@ public class SyncProgressData {
 	/**
 	 * Indicates that synchronization is starting.
 	 */
-	public final static short STATE_STARTING = (short) 0;
+	public final static short STATE_STARTING = 0;
 
 	/**
 	 * Indicates that a connection to the MobiLink server is being established.
 	 */
-	public final static short STATE_CONNECTING = (short) 1;
+	public final static short STATE_CONNECTING = 1;
 
 	/**
 	 * Indicates that the header of a new upload is being sent.
 	 */
-	public final static short STATE_SENDING_HEADER = (short) 2;
+	public final static short STATE_SENDING_HEADER = 2;
 
 	/**
 	 * Indicates that the primary key information about each table is being sent.
 	 */
-	public final static short STATE_SENDING_TABLE = (short) 3;
+	public final static short STATE_SENDING_TABLE = 3;
 
 	/**
 	 * Indicates that upload data is being sent.
 	 */
-	public final static short STATE_SENDING_DATA = (short) 4;
+	public final static short STATE_SENDING_DATA = 4;
 
 	/**
 	 * Indicates that the upload is finished.
 	 */
-	public final static short STATE_FINISHING_UPLOAD = (short) 5;
+	public final static short STATE_FINISHING_UPLOAD = 5;
 
 	/**
 	 * Indicates that an upload acknowledgement is being read (only if
 	 * SyncParms::getUploadOnly is false).
 	 */
-	public final static short STATE_RECEIVING_UPLOAD_ACK = (short) 6;
+	public final static short STATE_RECEIVING_UPLOAD_ACK = 6;
 
 	/**
 	 * Indicates that table names of downloaded data are being read (only if
 	 * SyncParms::getUploadOnly is false).
 	 */
-	public final static short STATE_RECEIVING_TABLE = (short) 7;
+	public final static short STATE_RECEIVING_TABLE = 7;
 
 	/**
 	 * Indicates that download data is being read (only if
 	 * SyncParms::getUploadOnly is false).
 	 */
-	public final static short STATE_RECEIVING_DATA = (short) 8;
+	public final static short STATE_RECEIVING_DATA = 8;
 
 	/**
 	 * Indicates that the just-downloaded data is being committed (only if
 	 * SyncParms::getUploadOnly is false).
 	 */
-	public final static short STATE_COMMITTING_DOWNLOAD = (short) 9;
+	public final static short STATE_COMMITTING_DOWNLOAD = 9;
 
 	/**
 	 * Indicates that a download acknowledgement is being sent (only if
 	 * SyncParms::getUploadOnly and SyncParms::getSendDownloadAck are false).
 	 */
-	public final static short STATE_SENDING_DOWNLOAD_ACK = (short) 10;
+	public final static short STATE_SENDING_DOWNLOAD_ACK = 10;
 
 	/**
 	 * Indicates that the connection is being terminated.
 	 */
-	public final static short STATE_DISCONNECTING = (short) 11;
+	public final static short STATE_DISCONNECTING = 11;
 
 	/**
 	 * Indicates that the synchronization is finished (nothing more to be done).
 	 */
-	public final static short STATE_DONE = (short) 12;
+	public final static short STATE_DONE = 12;
 
 	
 	/**
 	 * Indicates that an error has occurred.
 	 */
-	public final static short STATE_ERROR = (short) 13;
+	public final static short STATE_ERROR = 13;
 
 	/**
 	 * Indicates that downloaded data is being rolled back.

@@ -125,44 +125,44 @@ public class SyncProgressDialog extends Dialog implements ActionListener,
 	// State numbers are also used as resource key suffixes, "SYNC_DLG_" plus the state, so a state
 	// that sets a message here needs a matching entry in the message bundle.
 	switch (progressData.getState()) {
-	// State 12 ends the progress and also shows its message, so it sets the flag and then falls
-	// into the shared message case below.
-	case 12:
+	// The done state ends the progress and also shows its message, so it sets the flag and then
+	// falls into the shared message case below.
+	case SyncProgressData.STATE_DONE:
 	    endProgress = true;
 	    // falls through
 
-	case 1:
-	case 2:
-	case 6:
-	case 10:
-	case 11:
+	case SyncProgressData.STATE_CONNECTING:
+	case SyncProgressData.STATE_SENDING_HEADER:
+	case SyncProgressData.STATE_RECEIVING_UPLOAD_ACK:
+	case SyncProgressData.STATE_SENDING_DOWNLOAD_ACK:
+	case SyncProgressData.STATE_DISCONNECTING:
 	    message = getMessage(progressData.getState());
 	    break;
 
 	// Per-table progress
-	case 3:
-	case 7:
+	case SyncProgressData.STATE_SENDING_TABLE:
+	case SyncProgressData.STATE_RECEIVING_TABLE:
 	    message = getMessage(progressData);
 	    break;
 
 	// Upload counts
-	case 4:
-	case 5:
+	case SyncProgressData.STATE_SENDING_DATA:
+	case SyncProgressData.STATE_FINISHING_UPLOAD:
 	    _sent_inserts.setText(Integer.toString(progressData.getSentInserts()));
 	    _sent_updates.setText(Integer.toString(progressData.getSentUpdates()));
 	    _sent_deletes.setText(Integer.toString(progressData.getSentDeletes()));
 	    break;
 
 	// Download counts
-	case 8:
-	case 9:
+	case SyncProgressData.STATE_RECEIVING_DATA:
+	case SyncProgressData.STATE_COMMITTING_DOWNLOAD:
 	    _recv_inserts.setText(Integer.toString(progressData.getReceivedInserts()));
 	    _recv_updates.setText(Integer.toString(progressData.getReceivedUpdates()));
 	    _recv_deletes.setText(Integer.toString(progressData.getReceivedDeletes()));
 	    break;
 
 	// A synchronization error has occured
-	case 13:
+	case SyncProgressData.STATE_ERROR:
 	    message =
 		getErrorMessage(progressData.getSQLCode(),
 				progressData.getSyncResult().getUploadOK());
@@ -171,7 +171,7 @@ public class SyncProgressDialog extends Dialog implements ActionListener,
 	    break;
 
 	// User has chosen to cancel the synchronization
-	case 15:
+	case SyncProgressData.STATE_CANCELLED:
 	    message = "Synchronization cancelled by user";
 	    endProgress = true;
 	    break;
@@ -312,7 +312,7 @@ public class SyncProgressDialog extends Dialog implements ActionListener,
 	// Set the layout of the dialog.
 	setLayout(_layout);
 
-	_message = new TextArea(getMessage((short) 0),
+	_message = new TextArea(getMessage(SyncProgressData.STATE_STARTING),
 				MSG_ROWS, _charsPerRow, TextArea.SCROLLBARS_NONE);
 	_message.setEditable(false);
 	_message.setBackground(SystemColor.text);
@@ -352,7 +352,7 @@ public class SyncProgressDialog extends Dialog implements ActionListener,
      * Resets layout so that it is ready to do another synchronization.
      */
     protected void resetLayout() {
-	_message.setText(getMessage((short) 0));
+	_message.setText(getMessage(SyncProgressData.STATE_STARTING));
 	String count = Integer.toString(0);
 	_sent_inserts.setText(count);
 	_sent_updates.setText(count);
