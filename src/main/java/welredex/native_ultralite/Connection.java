@@ -133,17 +133,17 @@ public final class Connection {
             throws SQLException {
 
         try {
-            String tmp;
+            String openParms;
             if (connectParms != null) {
                 // The fixed user and password are appended last. As a result, any UID or PWD
                 // already in connectParms is followed by these values in the string that is sent.
-                tmp = connectParms + ";UID=DBA;PWD=SQL";
+                openParms = connectParms + ";UID=DBA;PWD=SQL";
             } else {
-                tmp = "UID=DBA;PWD=SQL";
+                openParms = "UID=DBA;PWD=SQL";
             }
             
-            _jniKey = open_(dbMgr._jniKey, tmp, create);
-            _openParms = tmp;
+            _jniKey = open_(dbMgr._jniKey, openParms, create);
+            _openParms = openParms;
             // There are no ConnectionParms in this path, so getConnectionOpenParms returns null.
             _connectionParms = null;
             _dbMgr = dbMgr;
@@ -471,7 +471,7 @@ public final class Connection {
         // 0 means no limit, so pass the largest value
         if (threshold ==  0) {
             return countUploadRows_(_jniKey, tableId, 
-                    0x00000000ffffffffL);
+                    MAX_THRESHOLD);
         }
         // Only negative values reach the <= 0 test, because 0 was handled above. For example, -1
         // gives -735, and 4294967296 also gives -735.
@@ -729,24 +729,24 @@ public final class Connection {
             int syncResultJNIKey) throws SQLException;
     
     // called from native code during synchronization
-    private final boolean syncProgressed(short p, 
-            int value, 
-            int range1, 
-            int range2, 
-            long xferCount, 
-            int occurrence, 
-            int streamErrorCode, 
-            int extraInfo, 
-            long protocolSeq, 
-            int proType, 
-            int proArg1, 
-            int proArg2, 
-            int extraKey, 
-            String extraInfo2) {
-        SyncProgressData spd = new SyncProgressData(p, value, range1, range2, 
-                xferCount, occurrence, streamErrorCode, extraInfo, 
-                protocolSeq, proType, proArg1, proArg2, syncParms, 
-                syncResult, extraKey, extraInfo2);
+    private final boolean syncProgressed(short state, 
+            int tableTotal, 
+            int tableCount, 
+            int tableIndex, 
+            long sentBytes, 
+            int sentInserts, 
+            int sentUpdates, 
+            int sentDeletes, 
+            long receivedBytes, 
+            int receivedInserts, 
+            int receivedUpdates, 
+            int receivedDeletes, 
+            int sqlCode, 
+            String errorMessage) {
+        SyncProgressData spd = new SyncProgressData(state, tableTotal, tableCount, tableIndex, 
+                sentBytes, sentInserts, sentUpdates, sentDeletes, 
+                receivedBytes, receivedInserts, receivedUpdates, receivedDeletes, syncParms, 
+                syncResult, sqlCode, errorMessage);
         // The listener's boolean is handed back to native code unchanged.
         return _syncListener.syncProgressed(spd);
     }
