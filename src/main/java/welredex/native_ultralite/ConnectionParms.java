@@ -44,22 +44,21 @@ public class ConnectionParms extends DatabaseNameParms {
     public String cacheSize;
     
     public ConnectionParms() throws SQLException{
-        // Argument 1 selects the plain connection variant in the superclass.
-        super(1);
-        // Defaults are loaded after super(1), so subclasses that call the protected constructors
-        // skip this step.
+        super(CONNECTION_PARMS);
+        // Defaults are loaded after super(CONNECTION_PARMS), so subclasses that call the protected
+        // constructors skip this step.
         getDefaults();
     }
     
 /* package*/
     // does not load the defaults; used by subclasses
-    ConnectionParms(int toOverride) throws SQLException{
-        super(toOverride);
+    ConnectionParms(int type) throws SQLException{
+        super(type);
     }
     
     /* package */ 
-    protected ConnectionParms(int caller, int dbmGrKey, int parmsKey) {
-        super(caller, dbmGrKey, parmsKey);
+    protected ConnectionParms(int type, int dbMgrKey, int parmsKey) {
+        super(type, dbMgrKey, parmsKey);
     }
 
     

@@ -13,9 +13,8 @@ public class CreateParms extends ConnectionParms {
     public final SchemaParms schema;
     
    public CreateParms() throws SQLException{
-       // Argument 2 selects the create variant. It also skips the ConnectionParms defaults until
-       // the schema exists.
-       super(2);
+       // The create variant skips the ConnectionParms defaults until the schema exists.
+       super(CREATE_PARMS);
        schema = new SchemaParms(_jniKey);
        // getDefaults runs after schema is assigned, because the overriding getDefaults calls
        // schema.getDefaults().
@@ -24,7 +23,7 @@ public class CreateParms extends ConnectionParms {
    
     /* package */ 
    protected CreateParms(int managerKey, int cpKey) {
-      super(2, managerKey, cpKey);
+      super(CREATE_PARMS, managerKey, cpKey);
       schema = new SchemaParms(this, managerKey, cpKey);
    }
    
