@@ -18,11 +18,11 @@ public final class PreparedStatement
     ResultSetSchema _resultSetSchema;
     private String _sqlStatement;
     
-    PreparedStatement(Connection conn1, int slot, String statement2Prepare)
+    PreparedStatement(Connection conn, int slot, String sql)
     {
         _jniSlot = slot;
-        _conn = conn1;
-        _sqlStatement = statement2Prepare;
+        _conn = conn;
+        _sqlStatement = sql;
     }
 
     public final boolean isOpen()
@@ -96,8 +96,7 @@ public final class PreparedStatement
     {
         int key = getKey();
         // A statement with no result set is rejected with error 111 before any slot is allocated.
-        boolean hasResSet = hasResultSet_(key);
-    	if (hasResSet == false)
+    	if (!hasResultSet_(key))
     	    throw new SQLException(DatabaseManager.getSQLMsg(111, null, 
     			null, null), null, 111);
     	
@@ -140,7 +139,7 @@ public final class PreparedStatement
     
     public final void setStringParameter(int paramOrdinal, String value) throws SQLException
     {
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
         setStringParameter_(key, paramOrdinal, value);
     }
     
@@ -148,23 +147,16 @@ public final class PreparedStatement
 
     public final void setUUIDParameter(int paramOrdinal, UUID value) throws SQLException
     {
-    	byte[] valueId = null;
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
         // A null UUID passes a null array to the native setter.
-        if (value != null)
-        {
-        	valueId = value._id;
-        	setUUIDParameter_(key, paramOrdinal, valueId);
-        }
-        else
-        	setUUIDParameter_(key, paramOrdinal, valueId);
+        setUUIDParameter_(key, paramOrdinal, value != null ? value._id : null);
     }
     
     private final native void setUUIDParameter_(int ps, int paramNumber, byte[] value) throws SQLException;
     
     public final void setShortParameter(int paramOrdinal, short value) throws SQLException
     {
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
         setShortParameter_(key, paramOrdinal, value);
     }
     
@@ -172,7 +164,7 @@ public final class PreparedStatement
 
     public final void setIntParameter(int paramOrdinal, int value) throws SQLException
     {
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
         setIntParameter_(key, paramOrdinal, value);
     }
     
@@ -180,7 +172,7 @@ public final class PreparedStatement
 
     public final void setLongParameter(int paramOrdinal, long value) throws SQLException
     {
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
         setLongParameter_(key, paramOrdinal, value);
     }
     
@@ -188,7 +180,7 @@ public final class PreparedStatement
     
     public final void setULongParameter(int paramOrdinal, long value) throws SQLException
     {
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
         setULongParameter_(key, paramOrdinal, value);
     }
     
@@ -196,7 +188,7 @@ public final class PreparedStatement
 
     public final void setFloatParameter(int paramOrdinal, float value) throws SQLException
     {
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
         setFloatParameter_(key, paramOrdinal, value);
     }
     
@@ -204,7 +196,7 @@ public final class PreparedStatement
 
     public final void setDoubleParameter(int paramOrdinal, double value) throws SQLException
     {
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
         setDoubleParameter_(key, paramOrdinal, value);
     }
     
@@ -212,7 +204,7 @@ public final class PreparedStatement
     
     public final void setBooleanParameter(int paramOrdinal, boolean value) throws SQLException
     {
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
         setBooleanParameter_(key, paramOrdinal, value);
     }
     
@@ -220,7 +212,7 @@ public final class PreparedStatement
   
     public final void setTimestampParameter(int paramOrdinal, Timestamp value) throws SQLException
     {
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
     	// a null value sets the parameter to NULL
     	if (value == null)
     	    setNullParameter_(key, paramOrdinal);
@@ -238,7 +230,7 @@ public final class PreparedStatement
 
     public final void setTimeParameter(int paramOrdinal, Time value) throws SQLException
     {
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
     	// a null value sets the parameter to NULL
     	if (value == null)
     	    setNullParameter_(key, paramOrdinal);
@@ -254,7 +246,7 @@ public final class PreparedStatement
 
     public final void setDateParameter(int paramOrdinal, Date value) throws SQLException
     {
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
     	// a null value sets the parameter to NULL
     	if (value == null)
     	    setNullParameter_(key, paramOrdinal);
@@ -271,7 +263,7 @@ public final class PreparedStatement
 
     public final void setBytesParameter(int paramOrdinal, byte[] value) throws SQLException
     {
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
         setBytesParameter_(key, paramOrdinal, value);
     }
     
@@ -279,7 +271,7 @@ public final class PreparedStatement
 
     public final void appendBytesParameter(int paramOrdinal, byte[] value, int offset, int length) throws SQLException
     {
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
         // The range offset to offset+length must lie inside the array. For example, with length
         // 10, offset 8 and length 2 pass, but length 3 is rejected since 11 > 10. A null array or
         // a negative value also gives -735.
@@ -293,7 +285,7 @@ public final class PreparedStatement
    
     public final void appendCharsParameter(int paramOrdinal, char[] value, int offset, int length) throws SQLException
     {
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
         // Same range rule as appendBytesParameter, counted in chars.
         if (value == null || offset < 0 || length < 0 || offset + length > value.length)
             throw new SQLException(DatabaseManager.getSQLMsg(-735, null, null, null),  
@@ -305,7 +297,7 @@ public final class PreparedStatement
     
     public final void setNullParameter(int paramOrdinal) throws SQLException
     {
-        int key = getKeyWithCIDCheck(paramOrdinal);
+        int key = getKeyWithParamCheck(paramOrdinal);
         setNullParameter_(key, paramOrdinal);
     }
     
@@ -334,7 +326,7 @@ public final class PreparedStatement
         _conn = null;
     }
 
-    private final int getKeyWithCIDCheck(int paramNumber) throws SQLException
+    private final int getKeyWithParamCheck(int paramNumber) throws SQLException
     {
     	// The key is fetched first, so a closed statement reports -908 before any ordinal error.
     	int key = getKey();

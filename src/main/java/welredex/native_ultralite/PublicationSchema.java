@@ -15,10 +15,10 @@ public final class PublicationSchema
     private Connection _conn;
     
     // constructor - package access
-    PublicationSchema(Connection conn1, String name)
+    PublicationSchema(Connection conn, String name)
     {
         _name = name;
-        _conn = conn1;
+        _conn = conn;
     }
 
     public final String getName() throws SQLException

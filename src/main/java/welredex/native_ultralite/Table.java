@@ -565,15 +565,9 @@ public class Table extends Cursor {
     public void setUUID (int cid, UUID value) throws SQLException {
       // The key is fetched first so a closed cursor is reported before the value is looked at.
       int key = getKeyWithCIDCheck(cid);
-      byte[] arg = null;
-      if (value != null) {
-      	// The UUID's internal 16-byte array is passed straight to native code; a null array marks
-      	// a null UUID, since setNull is not used for this type.
-      	arg = value._id;
-        setUUID_(key, cid, arg);
-      } else {
-      	setUUID_(key, cid, arg);
-      }
+      // The UUID's internal 16-byte array is passed straight to native code; a null array marks
+      // a null UUID, since setNull is not used for this type.
+      setUUID_(key, cid, value != null ? value._id : null);
     }
     
     /** 
