@@ -73,10 +73,8 @@ public abstract class Cursor
 	{
 		// A false result is only an error when the connection's SQL code is negative; otherwise it
 		// is a warning and the method returns quietly.
-		boolean movedSuccessfully = this.moveAfterLast_(this.getKey());
-		if(movedSuccessfully) return;
-		boolean notok = this._conn.getSQLCode() < 0;
-		if(!notok) return;
+		if(this.moveAfterLast_(this.getKey())) return;
+		if(this._conn.getSQLCode() >= 0) return;
 		int code = this._conn.getSQLCode();
 		throw new SQLException(DatabaseManager.getSQLMsg(code,null, null, null), null, code);
 	}
@@ -88,10 +86,8 @@ public abstract class Cursor
 	*/
 	public void moveBeforeFirst() throws SQLException 
 	{
-		boolean movedSuccessfully = this.moveBeforeFirst_(this.getKey());
-		if(movedSuccessfully) return;
-		boolean notok = this._conn.getSQLCode() < 0;
-		if(!notok) return;
+		if(this.moveBeforeFirst_(this.getKey())) return;
+		if(this._conn.getSQLCode() >= 0) return;
 		int code = this._conn.getSQLCode();
 		throw new SQLException(DatabaseManager.getSQLMsg(code,null, null, null), null, code);
 	}
@@ -106,10 +102,8 @@ public abstract class Cursor
 	{
 		// A false result with a non-negative SQL code means no row to move to, for example an
 		// empty result set, and gives false rather than an exception.
-		boolean movedSuccessfully = this.moveFirst_(this.getKey());
-		if(movedSuccessfully) return true;
-		boolean notok = this._conn.getSQLCode() < 0;
-		if(!notok) return false;
+		if(this.moveFirst_(this.getKey())) return true;
+		if(this._conn.getSQLCode() >= 0) return false;
 		int code = this._conn.getSQLCode();
 		throw new SQLException(DatabaseManager.getSQLMsg(code,null, null, null), null, code);
 	}
@@ -122,10 +116,8 @@ public abstract class Cursor
 	*/
 	public boolean moveLast() throws SQLException
 	{
-		boolean movedSuccessfully = this.moveLast_(this.getKey());
-		if(movedSuccessfully) return true;
-		boolean notok = this._conn.getSQLCode() < 0;
-		if(!notok) return false;
+		if(this.moveLast_(this.getKey())) return true;
+		if(this._conn.getSQLCode() >= 0) return false;
 		int code = this._conn.getSQLCode();
 		throw new SQLException(DatabaseManager.getSQLMsg(code,null, null, null), null, code);
 	}
@@ -141,10 +133,8 @@ public abstract class Cursor
 	{
 		// This is the common pattern for all move methods: true on success, false at the end of
 		// the rows, and an exception only when getSQLCode() < 0.
-		boolean movedSuccessfully = this.moveNext_(this.getKey());
-		if(movedSuccessfully) return true;
-		boolean notok = this._conn.getSQLCode() < 0;
-		if(!notok) return false;
+		if(this.moveNext_(this.getKey())) return true;
+		if(this._conn.getSQLCode() >= 0) return false;
 		int code = this._conn.getSQLCode();
 		throw new SQLException(DatabaseManager.getSQLMsg(code,null, null, null), null, code);
 	}
@@ -158,10 +148,8 @@ public abstract class Cursor
 	*/
 	public boolean movePrevious() throws SQLException
 	{
-		boolean movedSuccessfully = this.movePrevious_(this.getKey());
-		if(movedSuccessfully) return true;
-		boolean notok = this._conn.getSQLCode() < 0;
-		if(!notok) return false;
+		if(this.movePrevious_(this.getKey())) return true;
+		if(this._conn.getSQLCode() >= 0) return false;
 		int code = this._conn.getSQLCode();
 		throw new SQLException(DatabaseManager.getSQLMsg(code,null, null, null), null, code);
 	}
@@ -177,10 +165,8 @@ public abstract class Cursor
 	public boolean moveRelative(int rowsToMove) throws SQLException
 	{
 		// rowsToMove is passed as given; zero and out-of-range values are left to the native call.
-		boolean movedSuccessfully = this.moveRelative_(this.getKey(), rowsToMove);
-		if(movedSuccessfully) return true;
-		boolean notok = this._conn.getSQLCode() < 0;
-		if(!notok) return false;
+		if(this.moveRelative_(this.getKey(), rowsToMove)) return true;
+		if(this._conn.getSQLCode() >= 0) return false;
 		int code = this._conn.getSQLCode();
 		throw new SQLException(DatabaseManager.getSQLMsg(code,null, null, null), null, code);
 	}

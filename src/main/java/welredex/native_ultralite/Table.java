@@ -110,8 +110,7 @@ public class Table extends Cursor {
         return true;
         // A false native result is split by the connection's SQL code: a negative code is an error
         // and is thrown, while zero or positive means no match and returns false.
-        boolean b = _conn.getSQLCode()<0 ? false : true;
-        if (b) {
+        if (_conn.getSQLCode() >= 0) {
             return false;
         } 
         else {
@@ -135,8 +134,7 @@ public class Table extends Cursor {
       // negative code throws.
       if (lookupForward_(getKey(), offset)) 
         return true;
-        boolean b = _conn.getSQLCode()<0 ? false : true;
-        if (b) {
+        if (_conn.getSQLCode() >= 0) {
             return false;
         }
         else {
@@ -162,8 +160,7 @@ public class Table extends Cursor {
       // -1 is passed when no offset is given, as in the other no-argument moves.
       if (lookupBackward_(getKey(),-1))
         return true;
-        boolean b = _conn.getSQLCode()<0 ? false : true;
-        if (b) {
+        if (_conn.getSQLCode() >= 0) {
             return false;
         } 
         else {
@@ -184,8 +181,7 @@ public class Table extends Cursor {
       // Same pattern: false with a nonnegative SQL code means no match, a negative code throws.
       if (lookupBackward_(getKey(), offset)) 
         return true;
-        boolean b = _conn.getSQLCode()<0 ? false : true;
-        if (b) {
+        if (_conn.getSQLCode() >= 0) {
             return false;
         }
         else {
@@ -227,8 +223,7 @@ public class Table extends Cursor {
       // false, a negative code throws.
       if (findFirst_(getKey(), -1))
         return true;
-     boolean b = _conn.getSQLCode()<0 ? false : true;
-        if (b) {
+        if (_conn.getSQLCode() >= 0) {
             return false;
         }  
         else {
@@ -248,8 +243,7 @@ public class Table extends Cursor {
     public boolean findFirst(int offset) throws SQLException {
       if (findFirst_(getKey(), offset))
         return true;
-      boolean b = _conn.getSQLCode()<0 ? false : true;
-      if (b) {
+      if (_conn.getSQLCode() >= 0) {
         return false;
       }  
               else {
@@ -272,8 +266,7 @@ public class Table extends Cursor {
     public boolean findLast() throws SQLException {
         if (findLast_(getKey(), -1))
           return true;
-        boolean b = _conn.getSQLCode()<0 ? false : true;
-        if (b) {
+        if (_conn.getSQLCode() >= 0) {
             return false;
         }  
               else {
@@ -292,8 +285,7 @@ public class Table extends Cursor {
     public boolean findLast(int offset) throws SQLException {
         if (findLast_(getKey(), offset))
           return true;
-        boolean b = _conn.getSQLCode()<0 ? false : true;
-        if (b) {
+        if (_conn.getSQLCode() >= 0) {
             return false;
         }  
               else {
@@ -312,8 +304,7 @@ public class Table extends Cursor {
     public boolean findNext() throws SQLException {
         if (findNext_(getKey(), -1)) 
         	return true;
-		boolean b = _conn.getSQLCode()<0 ? false : true;
-		if (b) {
+		if (_conn.getSQLCode() >= 0) {
 			return false;
 		}  
         else {
@@ -333,8 +324,7 @@ public class Table extends Cursor {
     public boolean findNext(int offset) throws SQLException {
         if (findNext_(getKey(), offset)) 
         	return true;
-		boolean b = _conn.getSQLCode()<0 ? false : true;
-		if (b) {
+		if (_conn.getSQLCode() >= 0) {
 			return false;
 		}  
         else {
@@ -353,8 +343,7 @@ public class Table extends Cursor {
     public boolean findPrevious() throws SQLException {
         if (findPrevious_(getKey(), -1))
             return true;
-        boolean b = _conn.getSQLCode()<0 ? false : true;
-        if (b) {
+        if (_conn.getSQLCode() >= 0) {
             return false;
         } 
         else {
@@ -373,8 +362,7 @@ public class Table extends Cursor {
     public boolean findPrevious(int offset) throws SQLException {
         if (findPrevious_(getKey(), offset))
             return true;
-        boolean b = _conn.getSQLCode()<0 ? false : true;
-        if (b) {
+        if (_conn.getSQLCode() >= 0) {
           return false;
         } 
         else {
