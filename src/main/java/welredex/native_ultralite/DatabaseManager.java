@@ -543,9 +543,9 @@ public final class DatabaseManager {
 	    new java.sql.Date( 70, 0, 1 );
 	// Probes whether a java.sql.Date survives being rebuilt from its own getTime value; the result
 	// is kept in _dateOK.
-	long    doubleDateValue = date.getTime();
-	long    matchValue      = new java.sql.Date( doubleDateValue ).getTime();
-	_dateOK = (doubleDateValue == matchValue);
+	long    dateValue       = date.getTime();
+	long    matchValue      = new java.sql.Date( dateValue ).getTime();
+	_dateOK = (dateValue == matchValue);
 }
 
     protected final void finalize() {

@@ -9,7 +9,7 @@ public class DatabaseNameParmsBean extends DatabaseNameParms {
 
     public DatabaseNameParmsBean() {
 	// Defers creating the native structure so the bean has a constructor that does not throw.
-	super(0, 0, 0);
+	super(DATABASE_NAME_PARMS, 0, 0);
 	getDefaults();
     }
 

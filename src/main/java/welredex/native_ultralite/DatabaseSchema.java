@@ -83,8 +83,7 @@ public final class DatabaseSchema {
 		stepNumber, totalSteps, currentItemUsedId);
 	// Reached only while applyFile_ with a listener is running, since _schemaListener is null
 	// otherwise. The returned value is passed back to the native upgrade.
-	boolean returnVal	= _schemaListener.schemaUpgrading(data);
-	return(returnVal);
+	return(_schemaListener.schemaUpgrading(data));
     }
 
    /*
