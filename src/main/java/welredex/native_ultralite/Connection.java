@@ -88,8 +88,8 @@ public final class Connection {
         throw new SQLException(DatabaseManager.getSQLMsg(key, tableName, 
                 null, null), null, key);
     }
-    final native int openTable_(int connectionJNIKey, int tintKey,
-            String tableName);
+    final native int openTable_(int connectionJNIKey, int tableSlot,
+            String indexName);
 
     Connection(DatabaseManager dbMgr, ConnectionParms cp, boolean create) 
             throws SQLException {
@@ -212,7 +212,7 @@ public final class Connection {
     }
 
     /* package */
-    final native void newUpgradeSchemaFromFile_(int connection, int dbManagerKey)
+    final native void newUpgradeSchemaFromFile_(int connection, int parmsKey)
              throws SQLException;
 
     final native void upgradeSchemaFromFile_(int connection, String fileName)
@@ -808,10 +808,10 @@ public final class Connection {
     }
 
     
-    /* package */ final native int getKey_(int dbMgrKey, int cpKey, 
+    /* package */ final native int getKey_(int connectionJNIKey, int slot, 
             boolean create);
-    final native int closeAndFreeSlot_(int jniKey, int _jniKey, boolean b);
-    final native int closeWithChildren_(int jniKey, int dbManagerJNIKey, 
+    final native int closeAndFreeSlot_(int jniKey, int slot, boolean b);
+    final native int closeWithChildren_(int jniKey, int slot, 
             boolean b);
 
 /* package */

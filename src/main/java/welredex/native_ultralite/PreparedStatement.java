@@ -90,7 +90,7 @@ public final class PreparedStatement
         return _resultSetSchema;
     }
     
-    private final native int getSchema_(int ps, int connKey, int resultSetSlot) throws SQLException;
+    private final native int getSchema_(int ps, int connKey, int statementSlot) throws SQLException;
     
     public final ResultSet executeQuery() throws SQLException
     {
@@ -116,7 +116,7 @@ public final class PreparedStatement
 	    return new ResultSet(_conn, jniSlot, schema, this);
     }
     
-    private final native int executeQuery_(int ps, int connKey, int resultSetSchema, int resultSetSlot) throws SQLException;
+    private final native int executeQuery_(int ps, int connKey, int statementSlot, int schemaSlot) throws SQLException;
 
     public final long executeStatement() throws SQLException
     {
